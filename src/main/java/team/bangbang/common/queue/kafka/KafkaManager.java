@@ -1,0 +1,120 @@
+package team.bangbang.common.queue.kafka;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.kafka.clients.admin.AdminClient;
+import org.apache.kafka.clients.consumer.Consumer;
+import org.apache.kafka.clients.consumer.ConsumerRecord;
+import org.apache.kafka.clients.consumer.ConsumerRecords;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import team.bangbang.common.config.Config;
+import team.bangbang.common.queue.IQueueManager;
+import team.bangbang.common.queue.Publisher;
+import team.bangbang.common.queue.Subscriber;
+
+public class KafkaManager implements IQueueManager {
+	private static final Logger logger = LoggerFactory.getLogger(KafkaManager.class);
+	private static Map<String, Object> props_p = new HashMap<String, Object>();
+	private static Map<String, Object> props_s = new HashMap<String, Object>();
+	private static AdminClient adminClient = null;
+
+	static {
+		// producer
+		props_p.put("bootstrap.servers", Config.getProperty("spring.kafka.bootstrap-servers"));
+		props_p.put("acks", "all");
+		props_p.put("retries", 3);
+		props_p.put("batch.size", 16384);
+		props_p.put("linger.ms", 1);
+		props_p.put("buffer.memory", 33554432);
+		props_p.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+		props_p.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+		// consumer
+		props_s.put("bootstrap.servers", Config.getProperty("mq.kafka.bootstrap-servers"));
+		props_s.put("enable.auto.commit", "true");
+		props_s.put("auto.commit.interval.ms", "1000");
+		props_s.put("auto.offset.reset", "latest"); // latest,earliest
+		props_s.put("session.timeout.ms", "30000");
+		props_s.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
+		props_s.put("value.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
+		adminClient = AdminClient.create(props_s);
+	}
+	
+	private static String getGroupId(Subscriber subscriber) {
+		return subscriber.getTopic() + "_group_" + subscriber.getIndex();
+	}
+	
+	public Publisher createPublisher(String topic) {
+		KafkaProducer<String,String> producer = new KafkaProducer<>(props_p);
+		return new KafkaPublisher(producer,topic);
+	}
+
+	public boolean subscribe(Subscriber subscriber) {
+		String topic = subscriber.getTopic();
+		String groupId = getGroupId(subscriber);
+		props_s.put("group.id", groupId);
+		
+		Collection<String> gIds = new HashSet<String>();
+		gIds.add(groupId);
+		try {
+			List<String> topics = new ArrayList<String>();
+			topics.add(topic);
+			Consumer<String, String> consumer = new KafkaConsumer<String, String>(props_s);
+			consumer.subscribe(topics);
+			final Duration d = Duration.ofMillis(1000);
+			Runnable r = new Runnable() {
+				public void run() {
+					while (true) {
+						ConsumerRecords<String, String> records = consumer.poll(d);
+						for (ConsumerRecord<String, String> record : records) {
+							String value = record.value();
+							JSONObject json = JSONObject.parseObject(value);
+							try {
+								subscriber.consume(json);
+							}catch(Exception ex) {
+								ex.printStackTrace();
+								logger.error(ex.getMessage());
+								logger.error("队列消费者（" + subscriber.getTopic() + ":" + subscriber.getIndex() + "）因前述异常暂停");
+								break;
+							}
+						}
+						try {
+							Thread.sleep(10);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			};
+			Thread t = new Thread(r);
+			t.start();
+			return true;
+		}
+		catch(Exception ex) {
+			ex.printStackTrace();
+			return false;
+		}
+	}
+
+	public boolean remove(Subscriber subscriber) {
+		if(subscriber == null || adminClient == null)
+			return false;
+		String groupId = getGroupId(subscriber);
+		List<String> groupIds = new ArrayList<String>();
+		groupIds.add(groupId);
+		adminClient.deleteConsumerGroups(groupIds);
+		
+		return true;
+	}
+}
