@@ -21,6 +21,7 @@ public class SSOContext {
 	public SSOContext(HttpServletRequest request, HttpServletResponse response) {
 		ThreadVariable.setVariable(KEY_HTTP_SERVLET_REQUEST, request);
 		ThreadVariable.setVariable(KEY_HTTP_SERVLET_RESPONSE, response);
+		// 要清空一下，下次取值时重新创建账户对象
 		ThreadVariable.removeVariable("KEY_SSO_ACCOUNT");
 		ThreadVariable.removeVariable("KEY_SSO_APPLICATION");
 		ThreadVariable.removeVariable("KEY_SSO_DATA_LIMIT");
@@ -28,7 +29,7 @@ public class SSOContext {
 		ThreadVariable.removeVariable("KEY_SSO_TOKEN");
 		response.setHeader("Access-Control-Allow-Headers", "content-type,token");
 		response.setHeader("Access-Control-Expose-Headers", "token");
-		
+		// 新增的token自动添加，且刷新一次token
 		String token = getToken();
 		response.setHeader("token", token);
 		TokenBinder.refreshToken(token);
@@ -38,8 +39,8 @@ public class SSOContext {
 		return (HttpServletRequest) ThreadVariable.getVariable(KEY_HTTP_SERVLET_REQUEST);
 	}
 	
-	public static HttpServletRequest getHttpResponse() {
-		return (HttpServletRequest) ThreadVariable.getVariable(KEY_HTTP_SERVLET_RESPONSE);
+	public static HttpServletResponse getHttpResponse() {
+		return (HttpServletResponse) ThreadVariable.getVariable(KEY_HTTP_SERVLET_RESPONSE);
 	}
 	
 	public static String getApplicationId() {
@@ -57,15 +58,18 @@ public class SSOContext {
 		if(token == null  ||  token.trim().length() == 0) {
 			HttpServletRequest request = getHttpRequest();
 			if(request == null) return null;
-			
+			// 从 header 取
 			token = request.getHeader("token");
 			if(token == null  ||  token.trim().length() == 0) {
+				// 从 cookie 取
 				token = CookieUtility.getCookieValue(request, "token");
 			}
 			if(token == null  ||  token.trim().length() == 0) {
+				// 从 url param取
 				token = request.getParameter("token");
 			}
 			if(token == null  ||  token.trim().length() == 0) {
+				// 创建新的token
 				token = LogicUtility.getUUID();
 			}
 			ThreadVariable.setVariable("KEY_SSO_TOKEN", token);

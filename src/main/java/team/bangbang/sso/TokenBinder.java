@@ -10,17 +10,32 @@ import team.bangbang.common.utility.LogicUtility;
 import team.bangbang.sso.data.Account;
 import team.bangbang.sso.data.DataLimit;
 
+/***
+ * token与其他数据进行绑定，让其他数据具备过期功能与随机性
+ * 
+ *
+ */
 public class TokenBinder {
+	/***
+	 * 默认：30分钟
+	 */
 	private static int SSO_TOKEN_EXPIRE_SECONDS = LogicUtility.parseInt(Config.getProperty("sso.token.expire.seconds"), 1800);
-	
+
+	/***
+	 * 设置过期时间
+	 * @param seconds
+	 */
 	public static void setTimeOut(int seconds) {
 		if (seconds > 0) {
 			SSO_TOKEN_EXPIRE_SECONDS = seconds;
 		}
 	}
 
-	/**
-	 * 绑定验证码
+	/***
+	 * 保存验证码
+	 * 
+	 * @param token
+	 * @param vCode
 	 */
 	public static void saveValidationCode(String token, String vCode) {
 		if(token == null  ||  vCode == null  ||  vCode.length() == 0) return;
@@ -28,7 +43,11 @@ public class TokenBinder {
 		RedisUtil.setString(key, vCode, SSO_TOKEN_EXPIRE_SECONDS);
 	}
 
-	/**获取验证码*/
+	/***
+	 * 取得验证码
+	 * @param token
+	 * @return
+	 */
 	public static String getValidationCode(String token) {
 		String key = token + "_VALIDATION_CODE";
 		String v = RedisUtil.getString(key);
@@ -38,7 +57,11 @@ public class TokenBinder {
 		return null;
 	}
 	
-	/**删除验证码*/
+	/***
+	 * 删除验证码
+	 * 
+	 * @param token
+	 */
 	public static void deleteValidationCode(String token) {
 		String key = token + "_VALIDATION_CODE";
 		RedisUtil.setString(key, null, 0);
@@ -99,13 +122,23 @@ public class TokenBinder {
 		String key = "KEY_CURRENT_ACCOUNT:" + token + "_DataLimit";
 		RedisUtil.setString(key, null, 0);
 	}
-	
+
+	/***
+	 * 激活token，使其访问后就自动重置过期时间
+	 * 
+	 * @param token
+	 */
 	static void refreshToken(String token) {
 		if(token != null  &&  token.trim().length() > 0) {
-			RedisUtil.expire(token, SSO_TOKEN_EXPIRE_SECONDS);
+			RedisUtil.expire("KEY_CURRENT_ACCOUNT:" + token, SSO_TOKEN_EXPIRE_SECONDS);
+			RedisUtil.expire("KEY_CURRENT_ACCOUNT:" + token + "_DataLimit", SSO_TOKEN_EXPIRE_SECONDS);
 		}
 	}
-	
+
+	/***
+	 * 取得Session的总数（在线人员总数）
+	 * @return
+	 */
 	public static int getSessionCount() {
 		String pattern = "KEY_CURRENT_ACCOUNT:*";
 		Set<String> ss = RedisUtil.keys(pattern);

@@ -1,5 +1,7 @@
 package team.bangbang.common.config;
 
+import team.bangbang.common.utility.LogicUtility;
+
 public final class Constants
 {	
 	/**
@@ -25,6 +27,11 @@ public final class Constants
 	 */
 	public static final String KEY_VALIDATION_CODE = "KEY_VALIDATION_CODE";
 	
+	/**
+	 * 令牌的过期秒数，默认：30分钟
+	 */
+	public static final int SSO_TOKEN_EXPIRE_SECONDS = LogicUtility.parseInt(Config.getProperty("sso.token.expire.seconds"), 1800);
+
 	public static final int PAGE_SIZE = 20;	
 	public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 }

@@ -21,10 +21,10 @@ import team.bangbang.common.config.Config;
 import team.bangbang.common.config.Constants;
 import team.bangbang.common.data.response.DataResponse;
 import team.bangbang.common.utility.LogicUtility;
-import team.bangbang.sso.IAccountSSO;
-import team.bangbang.sso.IApplicationSSO;
-import team.bangbang.sso.IDataLimitSSO;
-import team.bangbang.sso.IFunctionLimitSSO;
+import team.bangbang.sso.client.IAccountClient;
+import team.bangbang.sso.client.IApplicationClient;
+import team.bangbang.sso.client.IDataLimitClient;
+import team.bangbang.sso.client.IFunctionLimitClient;
 
 //单点过滤器
 @WebFilter(filterName = "SSOClientFilter",urlPatterns = {"/microservice/*",})
@@ -115,31 +115,31 @@ public class SSOClientFilter implements Filter
 		request.setAttribute(Constants.KEY_SSO_TOKEN, token);	
 		
 		//取得应用对象			
-		IApplicationSSO appClt = getApplicationSSO(request);
+		IApplicationClient appClt = getApplicationSSO(request);
 		if(appClt!=null)
 		{
 			request.setAttribute(Constants.KEY_SSO_APPLICATION, appClt);	
 		}
 		
 		//取得身份认证对象			
-		IAccountSSO accClt = getAccountSSO(request);
+		IAccountClient accClt = getAccountSSO(request);
 		if(accClt!=null)
 		{
 			request.setAttribute(Constants.KEY_SSO_ACCOUNT, accClt);	
 		}	
 		
 		//取得数据权限对象			
-		IDataLimitSSO dlClt = getDataLimitSSO(request);
+		IDataLimitClient dlClt = getDataLimitSSO(request);
 		if(dlClt!=null)
 		{
-			request.setAttribute(Constants.KEY_SSO_APPLICATION, dlClt);	
+			request.setAttribute(Constants.KEY_SSO_DATA_LIMIT, dlClt);	
 		}
 		
 		//取得功能权限对象			
-		IFunctionLimitSSO flClt = getFunctionLimitSSO(request);
+		IFunctionLimitClient flClt = getFunctionLimitSSO(request);
 		if(flClt!=null)
 		{
-			request.setAttribute(Constants.KEY_SSO_APPLICATION, flClt);	
+			request.setAttribute(Constants.KEY_SSO_FUNCTION_LIMIT, flClt);	
 		}			
 				
 		String strURI = request.getRequestURI().trim();
@@ -176,7 +176,7 @@ public class SSOClientFilter implements Filter
 		
 	}	
 	
-	private IApplicationSSO getApplicationSSO(HttpServletRequest request)
+	private IApplicationClient getApplicationSSO(HttpServletRequest request)
 	{		
 		String clazz = Config.getProperty("filter.SSOFilter.sso.client.application");
 		
@@ -185,11 +185,12 @@ public class SSOClientFilter implements Filter
 			return null;
 		}
 
-		IApplicationSSO retObj=null;
+		IApplicationClient retObj=null;
 		
 		try
 		{
-			retObj = (IApplicationSSO)Class.forName(clazz).newInstance();
+			retObj = (IApplicationClient)Class.forName(clazz).newInstance();
+			retObj.setRequest(request);
 		}
 		catch(Exception ex)
 		{
@@ -199,7 +200,7 @@ public class SSOClientFilter implements Filter
 		return retObj;
 	}
 	
-	private IAccountSSO getAccountSSO(HttpServletRequest request)
+	private IAccountClient getAccountSSO(HttpServletRequest request)
 	{		
 		String clazz = Config.getProperty("filter.SSOFilter.sso.client.account");
 		if(clazz==null || clazz.trim().length()==0)
@@ -207,11 +208,12 @@ public class SSOClientFilter implements Filter
 			return null;
 		}
 
-		IAccountSSO retObj=null;
+		IAccountClient retObj=null;
 		
 		try
 		{
-			retObj = (IAccountSSO)Class.forName(clazz).newInstance();
+			retObj = (IAccountClient)Class.forName(clazz).newInstance();
+			retObj.setRequest(request);
 		}
 		catch(Exception ex)
 		{
@@ -221,7 +223,7 @@ public class SSOClientFilter implements Filter
 		return retObj;
 	}
 	
-	private IDataLimitSSO getDataLimitSSO(HttpServletRequest request)
+	private IDataLimitClient getDataLimitSSO(HttpServletRequest request)
 	{		
 		String clazz = Config.getProperty("filter.SSOFilter.sso.client.data.limit");
 		if(clazz==null || clazz.trim().length()==0)
@@ -229,11 +231,12 @@ public class SSOClientFilter implements Filter
 			return null;
 		}
 		
-		IDataLimitSSO retObj=null;
+		IDataLimitClient retObj=null;
 		
 		try
 		{			
-			retObj = (IDataLimitSSO)Class.forName(clazz).newInstance();
+			retObj = (IDataLimitClient)Class.forName(clazz).newInstance();
+			retObj.setRequest(request);
 		}
 		catch(Exception ex)
 		{
@@ -243,7 +246,7 @@ public class SSOClientFilter implements Filter
 		return retObj;
 	}
 	
-	private IFunctionLimitSSO getFunctionLimitSSO(HttpServletRequest request)
+	private IFunctionLimitClient getFunctionLimitSSO(HttpServletRequest request)
 	{		
 		String clazz = Config.getProperty("filter.SSOFilter.sso.client.function.limit");
 		if(clazz==null || clazz.trim().length()==0)
@@ -251,11 +254,12 @@ public class SSOClientFilter implements Filter
 			return null;
 		}
 		
-		IFunctionLimitSSO retObj=null;
+		IFunctionLimitClient retObj=null;
 		
 		try
 		{		
-			retObj = (IFunctionLimitSSO)Class.forName(clazz).newInstance();
+			retObj = (IFunctionLimitClient)Class.forName(clazz).newInstance();
+			retObj.setRequest(request);
 		}
 		catch(Exception ex)
 		{

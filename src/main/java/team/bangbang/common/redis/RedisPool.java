@@ -22,6 +22,7 @@ public final class RedisPool {
 		}
 	}
 
+	// 在需要使用redis则通过管理类获取redis对象
 	public static Jedis getJedis() {
 		return (pool != null ? pool.getResource() : null);
 	}

@@ -2,7 +2,7 @@ package team.bangbang.sso.server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import team.bangbang.common.filter.SSOServerFilter;
+import team.bangbang.common.config.Constants;
 import team.bangbang.common.redis.RedisUtil;
 import team.bangbang.sso.data.Account;
 import team.bangbang.sso.data.DataLimit;
@@ -20,7 +20,7 @@ public class TokenBinder {
 		if (token == null || vCode == null || vCode.length() == 0)
 			return;
 		String key = token + "_VALIDATION_CODE";
-		RedisUtil.setString(key, vCode, SSOServerFilter.EXPIRE_SECONDS);
+		RedisUtil.setString(key, vCode, Constants.SSO_TOKEN_EXPIRE_SECONDS);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class TokenBinder {
 	public static void saveAccount(String token, Account account) {
 		if(token==null||account==null)
 			return;
-		RedisUtil.setString(token, JSONObject.toJSONString(account), SSOServerFilter.EXPIRE_SECONDS);
+		RedisUtil.setString(token, JSONObject.toJSONString(account), Constants.SSO_TOKEN_EXPIRE_SECONDS);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class TokenBinder {
 		if(token==null||dataLimit==null)
 			return;
 		String key = token + "_DataLimit";
-		RedisUtil.setString(key, JSONObject.toJSONString(dataLimit), SSOServerFilter.EXPIRE_SECONDS);
+		RedisUtil.setString(key, JSONObject.toJSONString(dataLimit), Constants.SSO_TOKEN_EXPIRE_SECONDS);
 	}
 	
 	/**

@@ -99,14 +99,14 @@ public class DataShaper {
 
 		Field f = null;
 		try{
-			f = objField.getClass().getField( strKey );
+			f = objField.getClass().getField( strKey.substring( 0, nIndex ) );
 		} catch( Exception e ){}
 
 		if( f != null ){
 			Object returnValued = f.get( objField );
 
 			if( returnValued == null ){
-				Class<?> cls = f.getDeclaringClass();
+				Class<?> cls = f.getType();
 				
 				returnValued = cls.newInstance();
 				if( returnValued != null ){

@@ -148,6 +148,7 @@ public final class Transport {
             return false;
         }
         name = name.toUpperCase();
+        // ID / FLAG values longer than 50 characters are rejected outright
         if ((name.endsWith("ID") || name.endsWith("FLAG")) && value.length() > 50) {
             return true;
         }
