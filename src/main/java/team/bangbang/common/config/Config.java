@@ -71,6 +71,7 @@ public final class Config
     {
         prop = null;
         loaded = false;
+        activeProfile = null;
     }
     
     /**

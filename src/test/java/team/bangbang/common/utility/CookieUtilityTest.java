@@ -1,0 +1,50 @@
+package team.bangbang.common.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import team.bangbang.TestSupport;
+
+public class CookieUtilityTest {
+
+	@Test
+	public void userRoundTripsThroughChunkedDesCookiesUnderTheDomain() throws Exception {
+		TestSupport.useConfig("application.properties", "cookie.document.domain=bangbang.team\n");
+		JSONObject user = new JSONObject();
+		user.put("id", "u1");
+		user.put("name", "张三");
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < 200; i++) sb.append("权限");
+		user.put("functions", sb.toString());
+
+		List<Object[]> calls = new ArrayList<Object[]>();
+		CookieUtility.putUser(TestSupport.fake(HttpServletResponse.class, calls), user, 600);
+		List<Object[]> added = TestSupport.args(calls, "addCookie");
+		assertTrue(added.size() > 1);
+		Cookie[] cookies = new Cookie[added.size()];
+		for (int i = 0; i < cookies.length; i++) {
+			cookies[i] = (Cookie) added.get(i)[0];
+			assertEquals("bangbang.team.KEY_CURRENT_ACCOUNT_" + i, cookies[i].getName());
+			assertEquals("bangbang.team", cookies[i].getDomain());
+			assertEquals(600, cookies[i].getMaxAge());
+		}
+		assertTrue(!cookies[0].getValue().contains("u1"));
+
+		HttpServletRequest req = TestSupport.fake(HttpServletRequest.class, null, "getCookies", cookies);
+		assertEquals(user, CookieUtility.getUser(req));
+		assertEquals(cookies[0].getValue(), CookieUtility.getCookieValue(req, "KEY_CURRENT_ACCOUNT_0"));
+		assertNull(CookieUtility.getUser(TestSupport.fake(HttpServletRequest.class, null)));
+	}
+}

@@ -1,0 +1,1 @@
+<html><title><bb:title/></title><body><bb:body/></body></html>
