@@ -168,6 +168,7 @@ public class SSOClientFilter implements Filter
 		rb.setMessage("未发现身份认证信息");
 		rb.setData(login_url);
 		
+		response.setContentType("application/json;charset=UTF-8");
 		response.getWriter().print(JSONObject.toJSONString(rb));
 	}
 	  
