@@ -19,6 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.Test;
 
 import team.bangbang.TestSupport;
+import team.bangbang.common.config.Config;
 import team.bangbang.common.data.KeyValue;
 import team.bangbang.common.exception.BizException;
 import team.bangbang.common.utility.LogicUtility;
@@ -56,6 +57,7 @@ public class CommonMPITest {
 		} catch (BizException e) {
 		}
 
+		String dir = System.getProperty("user.dir");
 		TestSupport.useConfig("application.properties", "a=b\n");
 		try {
 			CommonMPI.writeAttachFile("T_DOC", dt, "42", content);
@@ -67,6 +69,9 @@ public class CommonMPITest {
 			CommonMPI.getAccountTemporaryFile("u1");
 			fail();
 		} catch (BizException e) {
+		} finally {
+			System.setProperty("user.dir", dir);
+			Config.refresh();
 		}
 	}
 

@@ -17,10 +17,6 @@ public class Pagination implements Serializable {
 	/** 总记录数 */
 	private int recordCount = 0;
 
-	public int getPageNo() {
-		return pageNo;
-	}
-
 	public void setPageNo(int pageNo) {
 		this.pageNo = pageNo;
 	}
