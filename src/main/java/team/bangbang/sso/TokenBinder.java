@@ -20,7 +20,7 @@ public class TokenBinder {
 	 * 默认：30分钟
 	 */
 	private static int SSO_TOKEN_EXPIRE_SECONDS = LogicUtility.parseInt(Config.getProperty("sso.token.expire.seconds"), 1800);
-
+	
 	/***
 	 * 设置过期时间
 	 * @param seconds
@@ -122,7 +122,7 @@ public class TokenBinder {
 		String key = "KEY_CURRENT_ACCOUNT:" + token + "_DataLimit";
 		RedisUtil.setString(key, null, 0);
 	}
-
+	
 	/***
 	 * 激活token，使其访问后就自动重置过期时间
 	 * 
@@ -134,7 +134,7 @@ public class TokenBinder {
 			RedisUtil.expire("KEY_CURRENT_ACCOUNT:" + token + "_DataLimit", SSO_TOKEN_EXPIRE_SECONDS);
 		}
 	}
-
+	
 	/***
 	 * 取得Session的总数（在线人员总数）
 	 * @return
