@@ -289,10 +289,10 @@ public class WebTest {
 		assertEquals("7", json.getString("shortID"));
 		assertTrue(!json.containsKey("s") && !json.containsKey("userID"));
 
-		String body = "--B2\r\nContent-Disposition: form-data; name=\"f\"\r\n\r\nv\r\n"
+		String body = "--B2\r\nContent-Disposition: form-data; name=\"f\"\r\n\r\n王五\r\n"
 				+ "--B2\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nfile body\r\n--B2--\r\n";
 		json = JSONObject.parseObject(client().post(base + "/transport?q=3", body, "multipart/form-data; boundary=B2").toString());
-		assertEquals("v", json.getString("f"));
+		assertEquals("王五", json.getString("f"));
 		assertEquals("3", json.getString("q"));
 		assertEquals("file body", json.getString("file"));
 	}

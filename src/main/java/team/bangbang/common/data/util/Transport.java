@@ -81,7 +81,7 @@ public final class Transport {
                 String eleName = item.getFieldName();
 
                 if (item.isFormField()) {//非文件域
-                    Transport.setParameter(data, eleName, item.getString());
+                    Transport.setParameter(data, eleName, item.getString("UTF-8"));
                 } else {
                     //文件域
                     String clientFileName = item.getName();
