@@ -3,6 +3,7 @@
  * 只回答 NacosConfigReader 发出的一个请求：
  *     GET /nacos/v1/cs/configs?tenant=&dataId=&group=
  * 返回文件夹 FOLDER/[tenant/]group/dataId 中保存的配置文本；没有该配置时返回 404 和空内容。
+ * tenant 为空、"null" 或 "public" 时与 Nacos 一样读公共命名空间，即 FOLDER/group/dataId。
  * 用法：java stubs/NacosConfigServer.java PORT FOLDER   （只监听 127.0.0.1）
  */
 import java.io.IOException;
@@ -40,7 +41,8 @@ public class NacosConfigServer {
 		byte[] body = new byte[0];
 		int status = 404;
 		if ("GET".equals(ex.getRequestMethod()) && !(tenant + group + dataId).contains("..") && !group.isEmpty() && !dataId.isEmpty()) {
-			Path file = (tenant.isEmpty() ? folder : folder.resolve(tenant)).resolve(group).resolve(dataId);
+			boolean isPublic = tenant.trim().isEmpty() || "null".equals(tenant) || "public".equals(tenant);
+			Path file = (isPublic ? folder : folder.resolve(tenant)).resolve(group).resolve(dataId);
 			if (Files.isRegularFile(file)) {
 				body = Files.readAllBytes(file);
 				status = 200;
