@@ -9,7 +9,7 @@ import team.bangbang.sso.data.Account;
 import team.bangbang.sso.data.Menu;
 
 /**
- * 功能权限：当前令牌登录的账户有该栏目或地址的权限时允许访问
+ * 功能权限：当前令牌登录的账户有该地址（及请求所指栏目）的权限时允许访问
  */
 public class DemoFunctionLimit implements IFunctionLimitSSO {
 
@@ -21,6 +21,6 @@ public class DemoFunctionLimit implements IFunctionLimitSSO {
 	@Override
 	public boolean canVisit(String applicationId, String menuId, String functionId) {
 		Account acc = TokenBinder.getAccount(SSOContext.getToken());
-		return acc != null && acc.hasPermission(applicationId, menuId != null ? menuId : functionId);
+		return acc != null && (menuId == null || acc.hasPermission(applicationId, menuId)) && acc.hasPermission(applicationId, functionId);
 	}
 }

@@ -21,7 +21,7 @@ public class DemoFunctionLimitClient implements IFunctionLimitClient {
 
 	@Override
 	public boolean canVisit() {
-		return canVisit(CommonMPI.getURI(request));
+		return canVisit(CommonMPI.getRequestPath(request));
 	}
 
 	@Override

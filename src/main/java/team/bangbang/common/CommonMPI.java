@@ -246,6 +246,16 @@ public final class CommonMPI
         return uri;
     }
     
+    /**
+     * 获取实际访问的路径（容器规范化后的 servletPath + pathInfo，不含上下文路径，不读取请求参数 uri），用于权限检查
+     */
+    public static String getRequestPath(HttpServletRequest request)
+    {
+        String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
+        path = path.replaceAll("/+", "/");
+        return path.startsWith("/") ? path : "/" + path;
+    }
+    
     private static String CONSOLE_ROOT = null;
 
     /**

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ import team.bangbang.common.redis.RedisPool;
 import team.bangbang.common.redis.RedisUtil;
 import team.bangbang.common.servlet.DownloadServlet;
 import team.bangbang.common.servlet.ValidationCodeServlet;
+import team.bangbang.common.utility.LogicUtility;
 import team.bangbang.sso.TokenBinder;
 import team.bangbang.sso.client.IAccountClient;
 import team.bangbang.sso.client.IApplicationClient;
@@ -98,8 +100,10 @@ public class WebTest {
 		protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
 			Map<String, Object> data = new HashMap<String, Object>();
 			Transport.transport(req, data);
-			Object f = data.get("file");
-			if (f instanceof Object[] && ((Object[]) f)[1] instanceof File) data.put("file", new String(Files.readAllBytes(((File) ((Object[]) f)[1]).toPath()), "UTF-8"));
+			for (Map.Entry<String, Object> e : data.entrySet()) {
+				Object f = e.getValue();
+				if (f instanceof Object[] && ((Object[]) f)[1] instanceof File) e.setValue(new String(Files.readAllBytes(((File) ((Object[]) f)[1]).toPath()), "UTF-8"));
+			}
 			res.setContentType("application/json;charset=UTF-8");
 			res.getWriter().print(JSONObject.toJSONString(data));
 		}
@@ -109,11 +113,12 @@ public class WebTest {
 	public static void start() throws Exception {
 		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		EnumSet<DispatcherType> req = EnumSet.of(DispatcherType.REQUEST);
+		// 注解的过滤器没有先后：微服务与令牌服务的过滤器在 SSOFilter 之前，自行应答预检
+		ctx.addFilter(SSOClientFilter.class, "/microservice/*", req);
+		ctx.addFilter(SSOServerFilter.class, "/SSOServer/*", req);
 		ctx.addFilter(EncodingFilter.class, "*.do", req);
 		ctx.addFilter(SSOFilter.class, "/*", req);
 		ctx.addFilter(DDosFilter.class, "/ddos/*", req);
-		ctx.addFilter(SSOClientFilter.class, "/microservice/*", req);
-		ctx.addFilter(SSOServerFilter.class, "/SSOServer/*", req);
 		ctx.addServlet(ValidationCodeServlet.class, "/common/validationCode").setInitParameter("length", "4");
 		ctx.addServlet(DownloadServlet.class, "/common/download");
 		ctx.addServlet(LoginServlet.class, "/login");
@@ -135,6 +140,14 @@ public class WebTest {
 		HttpClient hc = new HttpClient();
 		for (int i = 0; i < headers.length; i += 2) hc.getHeaders().put(headers[i], headers[i + 1]);
 		return hc;
+	}
+
+	/** 原样发送请求行（路径不经规范化），返回整个响应 */
+	private static String raw(String requestLine) throws IOException {
+		try (Socket s = new Socket("127.0.0.1", server.getURI().getPort())) {
+			s.getOutputStream().write((requestLine + " HTTP/1.1\r\nHost: x\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+			return new String(LogicUtility.readInputStream(s.getInputStream()), "UTF-8");
+		}
 	}
 
 	private static String login(String token) throws Exception {
@@ -202,6 +215,9 @@ public class WebTest {
 		assertEquals(200, new HttpClient().delete(base + "/hello.do", "", "text/plain").getStatus());
 		assertEquals(404, client().get(base + "/listSelect.do").getStatus());
 		assertEquals(404, client().get(base + "/common/none").getStatus());
+		assertEquals(705, JSONObject.parseObject(client().get(base + "/hello.do?text=x&uri=/login").toString()).getIntValue("statusCode"));
+		assertTrue(raw("GET /common/../hello.do?text=x").contains("\"statusCode\":705"));
+		assertTrue(raw("OPTIONS /hello.do").toLowerCase().contains("access-control-allow-headers: content-type,token"));
 
 		login("w-sso");
 		assertEquals("hello x, 张三", client("token", "w-sso").get(base + "/hello.do?text=x").toString());
@@ -210,6 +226,8 @@ public class WebTest {
 		assertEquals("hello z, 张三", rh.toString());
 		assertEquals("w-sso", rh.getHeaders().get("token"));
 		assertEquals(705, JSONObject.parseObject(client("token", "w-sso").get(base + "/other.do").toString()).getIntValue("statusCode"));
+		assertEquals(705, JSONObject.parseObject(client("token", "w-sso").get(base + "/other.do?uri=/hello.do").toString()).getIntValue("statusCode"));
+		assertEquals(705, JSONObject.parseObject(client("token", "w-sso").get(base + "/other.do?code=/hello.do").toString()).getIntValue("statusCode"));
 
 		File dir = new File(System.getProperty("user.dir"));
 		TestSupport.useConfig("application.properties", "sso.function-limit.class=example.DemoFunctionLimit\n");
@@ -227,6 +245,9 @@ public class WebTest {
 		assertEquals(602, json.getIntValue("statusCode"));
 		assertEquals("/login", json.getString("data"));
 		assertEquals("未发现身份认证信息", json.getString("message"));
+		assertTrue(raw("GET /microservice/open/x").contains("Client+;"));
+		assertTrue(raw("GET /microservice/open/../list").contains("\"statusCode\":602"));
+		assertTrue(raw("OPTIONS /microservice/list").toLowerCase().contains("access-control-allow-headers: content-type,token"));
 		login("w-client");
 		assertEquals("Client+;Client+;Client+;DemoFunctionLimitClient;", client("token", "w-client").get(base + "/microservice/list").toString());
 	}
@@ -239,6 +260,7 @@ public class WebTest {
 		try (Jedis jedis = RedisPool.getJedis()) {
 			assertTrue(jedis.ttl("w-server") > 1000);
 		}
+		assertTrue(raw("OPTIONS /SSOServer/a").toLowerCase().contains("access-control-allow-headers: content-type,token"));
 	}
 
 	@Test
@@ -283,17 +305,24 @@ public class WebTest {
 	public void transportReadsQueryFormAndMultipart() throws Exception {
 		String longId = "1234567890123456789012345678901234567890123456789012345";
 		JSONObject json = JSONObject.parseObject(client().post(base + "/transport?a=1&a=2&s=%3Cscript%3Ex",
-				"b=" + URLEncoder.encode("表单", "UTF-8") + "&userID=" + longId + "&shortID=7", HttpClient.FormMime).toString());
+				"b=" + URLEncoder.encode("表单", "UTF-8") + "&t=" + URLEncoder.encode("<script src=\"a.js\">", "UTF-8") + "&userID=" + longId + "&shortID=7", HttpClient.FormMime).toString());
 		assertEquals("[\"1\",\"2\"]", json.getString("a"));
 		assertEquals("表单", json.getString("b"));
 		assertEquals("7", json.getString("shortID"));
-		assertTrue(!json.containsKey("s") && !json.containsKey("userID"));
+		assertTrue(!json.containsKey("s") && !json.containsKey("t") && !json.containsKey("userID"));
 
 		String body = "--B2\r\nContent-Disposition: form-data; name=\"f\"\r\n\r\n王五\r\n"
-				+ "--B2\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nfile body\r\n--B2--\r\n";
+				+ "--B2\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nfile body\r\n"
+				+ "--B2\r\nContent-Disposition: form-data; name=\"file2\"; filename=\"b.txt\"\r\nContent-Type: text/plain\r\n\r\nsecond body\r\n--B2--\r\n";
 		json = JSONObject.parseObject(client().post(base + "/transport?q=3", body, "multipart/form-data; boundary=B2").toString());
 		assertEquals("王五", json.getString("f"));
 		assertEquals("3", json.getString("q"));
 		assertEquals("file body", json.getString("file"));
+		assertEquals("second body", json.getString("file2"));
+
+		// 超过上传大小限制时调用方得到异常，而不是缺少字段的数据
+		StringBuffer big = new StringBuffer("--B3\r\nContent-Disposition: form-data; name=\"file\"; filename=\"big.txt\"\r\n\r\n");
+		for (int i = 0; i < 60000; i++) big.append("0123456789");
+		assertEquals(500, client().post(base + "/transport", big.append("\r\n--B3--\r\n").toString(), "multipart/form-data; boundary=B3").getStatus());
 	}
 }

@@ -67,7 +67,7 @@ public final class Config
     /**
      * 刷新配置参数
      */
-    public static void refresh()
+    public static synchronized void refresh()
     {
         prop = null;
         loaded = false;
@@ -80,7 +80,7 @@ public final class Config
      * @param key
      * @return
      */
-    public static String getProperty(String key)
+    public static synchronized String getProperty(String key)
     {
         if (!loaded) initialize();
         return prop.getProperty(key);
@@ -91,7 +91,7 @@ public final class Config
      * 
      * @return
      */
-    public static Enumeration<String> keys()
+    public static synchronized Enumeration<String> keys()
     {
         if (!loaded) initialize();
         return new Enumeration<String>()
@@ -116,7 +116,7 @@ public final class Config
      * 
      * @return
      */
-    public static String getActiveProfile()
+    public static synchronized String getActiveProfile()
     {
         if (!loaded) initialize();
         if (activeProfile == null) activeProfile = "";

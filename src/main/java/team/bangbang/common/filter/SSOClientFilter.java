@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import team.bangbang.common.CommonMPI;
 import team.bangbang.common.config.Config;
 import team.bangbang.common.config.Constants;
 import team.bangbang.common.data.response.DataResponse;
@@ -142,10 +143,7 @@ public class SSOClientFilter implements Filter
 			request.setAttribute(Constants.KEY_SSO_FUNCTION_LIMIT, flClt);	
 		}			
 				
-		String strURI = request.getRequestURI().trim();
-		strURI = strURI.replaceAll("/+","/");
-		
-		strURI = strURI.substring(request.getContextPath().length());
+		String strURI = CommonMPI.getRequestPath(request);
 		
 		//若存在于不拦住的模块则放行
 		if(ignoreValidation(strURI))
@@ -281,7 +279,7 @@ public class SSOClientFilter implements Filter
 		{
 			response.addHeader("Access-Control-Allow-Origin", "*");
 		}   
-		response.addHeader("Access-Control-Allow-Headers", "token");
+		response.addHeader("Access-Control-Allow-Headers", "content-type,token");
 		
 	}
 		

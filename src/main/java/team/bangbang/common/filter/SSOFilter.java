@@ -83,7 +83,7 @@ public class SSOFilter implements Filter {
 
 		HttpServletRequest request = (HttpServletRequest)argRequest;
 		HttpServletResponse response = (HttpServletResponse)argResponse;
-		response.addHeader("Access-Control-Allow-Headers", "token");  //支持 token 标签
+		response.addHeader("Access-Control-Allow-Headers", "content-type,token");  //支持 token 标签与 JSON 请求
 		response.setCharacterEncoding("UTF-8");
 		
 		new SSOContext(request, response);
@@ -100,7 +100,7 @@ public class SSOFilter implements Filter {
 	        return;
 		}
 		
-		String strURI = CommonMPI.getURI(request);
+		String strURI = CommonMPI.getRequestPath(request);
 		if("/".equals(strURI) || ignoreValidation(strURI)) {
 			argChain.doFilter(argRequest, argResponse);
 			return;
@@ -140,12 +140,9 @@ public class SSOFilter implements Filter {
 	 */
 	private boolean canVisit(IFunctionLimitSSO flClt, String applicationId) {
 		String code = SSOContext.getHttpRequest().getParameter("code");
-		String uri = null;
+		String uri = CommonMPI.getRequestPath(SSOContext.getHttpRequest());
 		if(code == null || code.trim().length() <= 0) {
-			uri = SSOContext.getHttpRequest().getParameter("uri");
-			if(uri == null || uri.trim().length() == 0)
-				uri = CommonMPI.getURI(SSOContext.getHttpRequest());
-			uri = uri.trim();
+			code = null;
 		} else {
 			code = code.trim();
 		}

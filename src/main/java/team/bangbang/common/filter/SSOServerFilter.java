@@ -80,7 +80,7 @@ public class SSOServerFilter implements Filter
 		{
 			response.addHeader("Access-Control-Allow-Origin", "*");
 		}   
-		response.addHeader("Access-Control-Allow-Headers", "token");
+		response.addHeader("Access-Control-Allow-Headers", "content-type,token");
 	}
 	
 	

@@ -2,6 +2,8 @@ package team.bangbang.common.utility;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.security.SecureRandom;
+
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -11,7 +13,9 @@ import team.bangbang.common.config.Config;
 
 public class CookieUtility {
 	private static final String DOMAIN = Config.getProperty("cookie.document.domain");
-	private static final byte[] KEY_DES = "CHANGEME".getBytes();
+	// DES 密钥取自配置项 cookie.des.key（至少8个字符），未配置时每次启动随机生成
+	private static final byte[] KEY_DES = Config.getProperty("cookie.des.key") != null
+			? Config.getProperty("cookie.des.key").getBytes() : new SecureRandom().generateSeed(8);
 
 	public static void addCookie(HttpServletResponse response, String name, String value, int expireSeconds) {
 		addCookie(response, "/", name, value, expireSeconds);

@@ -50,7 +50,7 @@ public class DataLimit {
 	public String toSQLWhere() {
 		int inCount = inScope==null || inScope.isEmpty() ? 0 : inScope.size();
 		int outCount = outScope==null || outScope.isEmpty() ? 0 : outScope.size();
-		boolean selectIn = inCount <= outCount;
+		boolean selectIn = outCount == 0 || (inCount > 0 && inCount <= outCount);
 		Set<?> ss = selectIn ? inScope : outScope;
 		if(ss == null || ss.isEmpty()) {
 			return selectIn ? "1 != 1" : "";

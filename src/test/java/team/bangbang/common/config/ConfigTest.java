@@ -36,4 +36,14 @@ public class ConfigTest {
 		assertEquals("", Config.getActiveProfile());
 		assertNull(Config.getProperty("server.port"));
 	}
+
+	@Test
+	public void readersNeverSeeAConfigurationHalfLoadedOrRefreshed() throws Exception {
+		TestSupport.useConfig("application.properties", "level=app\n");
+		Thread refresher = new Thread(() -> {
+			for (int i = 0; i < 2000; i++) Config.refresh();
+		});
+		refresher.start();
+		while (refresher.isAlive()) assertEquals("app", Config.getProperty("level"));
+	}
 }

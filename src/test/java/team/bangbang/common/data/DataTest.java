@@ -137,7 +137,7 @@ public class DataTest {
 		DataLimit dl = new DataLimit();
 		assertEquals("1 != 1", dl.toSQLWhere());
 		dl.setInScope(new LinkedHashSet<Object>(Arrays.asList(2, 4)));
-		assertEquals("", dl.toSQLWhere());
+		assertEquals(" in (2,4)", dl.toSQLWhere());
 		dl.setOutScope(new LinkedHashSet<Object>(Arrays.asList(1, 3, 5)));
 		assertEquals(" in (2,4)", dl.toSQLWhere());
 		dl.setInScope(new LinkedHashSet<Object>(Arrays.asList("a", "b", "c")));

@@ -92,6 +92,11 @@ public class HttpClientTest {
 		ResponseHandler rh = done.get(10, TimeUnit.SECONDS);
 		assertEquals(200, rh.getStatus());
 		assertTrue(rh.toString().startsWith("GET|null|Bangbang_Java"));
+
+		// 连接失败时也回调，状态为 0
+		CompletableFuture<ResponseHandler> failed = new CompletableFuture<ResponseHandler>();
+		new HttpClient().asyncGet("http://127.0.0.1:1/none", failed::complete);
+		assertEquals(0, failed.get(10, TimeUnit.SECONDS).getStatus());
 	}
 
 	@Test

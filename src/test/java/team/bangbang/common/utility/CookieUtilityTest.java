@@ -16,12 +16,13 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONObject;
 
 import team.bangbang.TestSupport;
+import team.bangbang.common.cipher.BangbangCipher;
 
 public class CookieUtilityTest {
 
 	@Test
 	public void userRoundTripsThroughChunkedDesCookiesUnderTheDomain() throws Exception {
-		TestSupport.useConfig("application.properties", "cookie.document.domain=bangbang.team\n");
+		TestSupport.useConfig("application.properties", "cookie.document.domain=bangbang.team\ncookie.des.key=k3y-s3cr3t\n");
 		JSONObject user = new JSONObject();
 		user.put("id", "u1");
 		user.put("name", "张三");
@@ -41,6 +42,10 @@ public class CookieUtilityTest {
 			assertEquals(600, cookies[i].getMaxAge());
 		}
 		assertTrue(!cookies[0].getValue().contains("u1"));
+		// 以配置的密钥加密
+		StringBuffer hex = new StringBuffer();
+		for (Cookie c : cookies) hex.append(c.getValue());
+		assertEquals(user, JSONObject.parseObject(new String(BangbangCipher.decryptDES(BangbangCipher.hex2byte(hex.toString()), "k3y-s3cr3t".getBytes()), "UTF-8")));
 
 		HttpServletRequest req = TestSupport.fake(HttpServletRequest.class, null, "getCookies", cookies);
 		assertEquals(user, CookieUtility.getUser(req));

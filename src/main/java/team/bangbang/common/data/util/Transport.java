@@ -24,8 +24,8 @@ public final class Transport {
     private static String spring_max_file_size = Config.getProperty("spring.servlet.multipart.max-file-size") != null ? Config.getProperty("spring.servlet.multipart.max-file-size").toUpperCase().replaceAll("\\s+", "") : null;
     private static String multipart_maxSize = Config.getProperty("multipart.maxSize") != null ? Config.getProperty("multipart.maxSize").toUpperCase().trim().replaceAll("\\s+", "") : "512000";
     private static int maxSize = LogicUtility.parseInt(spring_max_file_size != null ? spring_max_file_size.replaceAll("MB", "000000").replaceAll("KB", "000") : multipart_maxSize.replaceAll("MB", "000000").replaceAll("KB", "000"), 512000);
-    private static Pattern scriptStart = Pattern.compile("<\\s*script[^>|.]*>", Pattern.CASE_INSENSITIVE);
-    private static Pattern scriptEnd = Pattern.compile("<\\s*/\\s*script[^>|.]*>", Pattern.CASE_INSENSITIVE);
+    private static Pattern scriptStart = Pattern.compile("<\\s*script[^>]*>", Pattern.CASE_INSENSITIVE);
+    private static Pattern scriptEnd = Pattern.compile("<\\s*/\\s*script[^>]*>", Pattern.CASE_INSENSITIVE);
 
     private static final String UPLOAD_PROGRESS_PREFIX = "UPLOAD_PROGRESS_PREFIX";
 
@@ -99,16 +99,16 @@ public final class Transport {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    File savedFile = new File(tempSaveDir, System.currentTimeMillis() + "." + FileUtil.getFileExtension(clientFileName));
+                    File savedFile = new File(tempSaveDir, LogicUtility.getUUID() + "." + FileUtil.getFileExtension(clientFileName));
                     item.write(savedFile);
 
                     Transport.setParameter(data, eleName, savedFile);
                 }
             }
         } catch (FileUploadException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("读取上传数据失败：" + e.getMessage(), e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("保存上传文件失败：" + e.getMessage(), e);
         }
     }
 

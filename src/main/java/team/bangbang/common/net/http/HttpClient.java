@@ -372,6 +372,12 @@ public final class HttpClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                try {
+                    // 网络错误或超时：回调状态为 0、响应体为空的响应
+                    callback.complete(new ResponseHandler(0, null, null));
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             @Override

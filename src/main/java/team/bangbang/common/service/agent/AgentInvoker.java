@@ -3,6 +3,8 @@ package team.bangbang.common.service.agent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,7 +119,7 @@ public class AgentInvoker {
 		return url;
 	}
 	
-	private static String makeQueryString(Map<String, String> data) {
+	private static String makeQueryString(Map<String, String> data) throws UnsupportedEncodingException {
 		Map<String, String> treeData = new TreeMap<String, String>();
 		
 		for(String key: data.keySet()) {
@@ -142,7 +144,7 @@ public class AgentInvoker {
 			if (sb.length() > 0) {
 				sb.append('&');
 			}
-			sb.append(key + "=" + value);
+			sb.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8"));
 		}
 		return sb.toString();
 	}
