@@ -134,8 +134,8 @@ public final class DbUtil {
      * @return 转义后的字段值（不带单引号）
      */
     public static String getDataString(String strValue) {
-        String dbName = ""; // 特殊数据库类型，暂无用
-        return getDataString(strValue, dbName);
+        String dbName = SQLPool.getDatabaseName(); // application 数据库的类型
+        return getDataString(strValue, dbName == null ? "" : dbName);
     }
 
     /**
@@ -182,8 +182,9 @@ public final class DbUtil {
             start = findSqlStart(u_sqls, start);
             if (start < 0) break;
             end = findSqlEnd(u_sqls, start);
-            if (end < start || end == len) break;
+            if (end < start) break;
             ls.add(sqls.substring(start, end));
+            if (end == len) break;
             start = end + 1;
         }
         String[] ss = new String[ls.size()];

@@ -30,7 +30,7 @@ public final class SQLHelper {
     /**
      * 默认连接application数据库.
      */
-    public SQLHelper() {
+    public SQLHelper() throws SQLException {
         this("application");
     }
 
@@ -40,13 +40,9 @@ public final class SQLHelper {
      * @param alias
      *            连接配置别名
      */
-    public SQLHelper(final String alias) {
-        try {
-            this.conn = SQLPool.getConnection(alias);
-            this.alias = alias;
-        } catch (SQLException ex) {
-            ex.printStackTrace();
-        }
+    public SQLHelper(final String alias) throws SQLException {
+        this.conn = SQLPool.getConnection(alias);
+        this.alias = alias;
     }
 
     /**
@@ -255,6 +251,7 @@ public final class SQLHelper {
             int n = getRecordCount(strBuf);
             data.getPagination().setRecordCount(n);
 
+            long nSkip = 0;
             if (filterResults) {
                 String dbName = getDatabaseName();
 
@@ -269,11 +266,18 @@ public final class SQLHelper {
                             + (nStart + maxResult) + ") WHERE RN > " + nStart;
                 } else if ("MySQL".equalsIgnoreCase(dbName)) {
                     strBuf += " limit " + nStart + ", " + maxResult;
+                } else {
+                    // 其他数据库（如 SQL Server、Access）：限制行数，并在可滚动的结果集中跳过前面的记录
+                    st.setMaxRows((int) (nStart + maxResult));
+                    nSkip = nStart;
                 }
 
             }
 
             rs = st.executeQuery(strBuf);
+            if (nSkip > 0) {
+                rs.absolute((int) nSkip);
+            }
             readMultipleData(rs, data);
 
         } catch (SQLException ex) {
@@ -338,8 +342,13 @@ public final class SQLHelper {
                 return 1;
             }
 
-            strBuf = "SELECT COUNT(*) "
-                    + strTemp.substring(nIndex);
+            if (upStr.contains(" GROUP BY ") || upStr.contains("DISTINCT") || upStr.contains(" UNION ")) {
+                // 分组、去重、合并的查询：统计整个查询结果的行数
+                strBuf = "SELECT COUNT(*) FROM (" + strTemp + ") COUNT_TABLE_";
+            } else {
+                strBuf = "SELECT COUNT(*) "
+                        + strTemp.substring(nIndex);
+            }
 
             String dbName = getDatabaseName();
             if ("Oracle".equalsIgnoreCase(dbName)

@@ -19,6 +19,8 @@ public class DbUtilTest {
 	public void orConditionsAndEscaping() {
 		assertEquals("O.ID = 2 or O.ID = 'a''b'", DbUtil.getOrSQL("O.ID", new Object[] { 2, null, "a'b" }));
 		assertEquals("", DbUtil.getOrSQL("O.ID", null));
+		// application 数据库为 MySQL：反斜杠也转义
+		assertEquals("O.ID = 'a\\\\''b'", DbUtil.getOrSQL("O.ID", new Object[] { "a\\'b" }));
 		assertEquals("a\\\\b", DbUtil.getDataString("a\\b", "MySQL"));
 		assertEquals("a\\b", DbUtil.getDataString("a\\b", "Oracle"));
 		assertEquals("R'||'&'||'D", DbUtil.getDataString("R&D", "Oracle"));
@@ -30,5 +32,6 @@ public class DbUtilTest {
 		String sqls = "-- 注释\ninsert into T values('a;b');\n/* x; */ update T set A = 1;\n# c\nselect * from T where B = 'it''s';\ndrop table X";
 		assertArrayEquals(new String[] { "insert into T values('a;b')", "update T set A = 1", "select * from T where B = 'it''s'" },
 				DbUtil.splitSQLs(sqls));
+		assertArrayEquals(new String[] { "select 1", "select 'a;b'" }, DbUtil.splitSQLs("select 1; select 'a;b'"));
 	}
 }

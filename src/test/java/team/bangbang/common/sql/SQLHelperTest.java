@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import team.bangbang.TestSupport;
 import team.bangbang.common.CommonMPI;
+import team.bangbang.common.config.Config;
 import team.bangbang.common.data.Pagination;
 import team.bangbang.common.data.RecordData;
 import team.bangbang.common.sql.generator.TableKey;
@@ -40,6 +45,15 @@ public class SQLHelperTest {
 		return rd;
 	}
 
+	/** 连接替身：数据库产品名称为 name，其余交给真实的连接 */
+	private static Connection named(Connection c, String name) throws SQLException {
+		DatabaseMetaData md = c.getMetaData();
+		DatabaseMetaData nmd = (DatabaseMetaData) Proxy.newProxyInstance(SQLHelperTest.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
+				(p, m, a) -> m.getName().equals("getDatabaseProductName") ? name : m.invoke(md, a));
+		return (Connection) Proxy.newProxyInstance(SQLHelperTest.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(p, m, a) -> m.getName().equals("getMetaData") ? nmd : m.invoke(c, a));
+	}
+
 	@Test
 	public void poolPerAliasAndDatabaseName() throws SQLException {
 		try (Connection c1 = SQLPool.getConnection("application"); Connection c2 = SQLPool.getConnection("other")) {
@@ -57,7 +71,7 @@ public class SQLHelperTest {
 	}
 
 	@Test
-	public void tableKeysOfAnAlias() {
+	public void tableKeysOfAnAlias() throws Exception {
 		assertTrue(TableKeyMetaData.getTables("application").contains("T_USER"));
 		TableKey tk = TableKeyMetaData.getTableKey("application", "t_user");
 		assertEquals("ID", tk.getKeyName());
@@ -65,6 +79,18 @@ public class SQLHelperTest {
 		assertEquals(10, tk.getKeyLength());
 		assertEquals("U", tk.getPrefix());
 		assertEquals("O", TableKeyMetaData.getTableKey("application", "T_ORDER").getPrefix());
+
+		// 读取失败不保留，配置好以后重新读取
+		assertEquals(null, TableKeyMetaData.getTables("late"));
+		File dir = new File(System.getProperty("user.dir"));
+		try {
+			TestSupport.useConfig("application.properties", "late.druid.url=jdbc:mysql://127.0.0.1:3306/bangbang_app?useSSL=false&allowPublicKeyRetrieval=true\n"
+					+ "late.druid.username=bangbang\nlate.druid.password=bangbang\n");
+			assertTrue(TableKeyMetaData.getTables("late").contains("T_USER"));
+		} finally {
+			System.setProperty("user.dir", dir.getAbsolutePath());
+			Config.refresh();
+		}
 	}
 
 	@Test
@@ -107,6 +133,16 @@ public class SQLHelperTest {
 		assertEquals(2, page.size());
 		page.next();
 		assertEquals(3, page.getMultipleInt("id"));
+		// 其他数据库（如 SQL Server）同样只返回这一页
+		try (Connection c = SQLPool.getConnection("application")) {
+			page = new RecordData();
+			page.setPagination(p);
+			new SQLHelper(named(c, "Microsoft SQL Server")).queryMultipleData("SELECT ID FROM T_ORDER ORDER BY ID", page, true);
+			assertEquals(2, page.size());
+			page.next();
+			assertEquals(3, page.getMultipleInt("id"));
+		}
+		assertEquals(5, db.getRecordCount("SELECT NAME FROM T_ORDER GROUP BY NAME ORDER BY NAME"));
 
 		RecordData upd = data("T_ORDER", "NAME", "改");
 		upd.setSubWhere("ID > 3");
@@ -129,6 +165,12 @@ public class SQLHelperTest {
 
 	@Test
 	public void errors() throws SQLException {
+		try {
+			new SQLHelper("nothing");
+			fail();
+		} catch (SQLException e) {
+			assertTrue(e.getMessage().contains("nothing.druid.url"));
+		}
 		SQLHelper db = new SQLHelper();
 		try {
 			db.update(data("T_ORDER", "NAME", "x"));

@@ -81,6 +81,7 @@ public class TableKeyMetaData {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			keys.remove(alias);  //出错时不保留不完整的主键信息，下次重新读取
 		} finally {
 			if(rs != null) {
 				try {
