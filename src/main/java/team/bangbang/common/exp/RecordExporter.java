@@ -71,7 +71,7 @@ public abstract class RecordExporter<T> extends Exporter {
 					ew.close();
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new BizException(e);
 			}
 		}
 		String s = excelFileName + ".xls";

@@ -79,7 +79,7 @@ public class SqlExporter extends Exporter {
 					ew.close();
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new BizException(e);
 			}
 		}
 		String s = excelFileName + ".xls";

@@ -196,7 +196,8 @@ public class ExcelReader {
 
 		Cell c = targetRow.getCell(column);
 
-		return c.getStringCellValue();
+		Object obj = readCell(c);
+		return obj != null ? obj.toString() : "";
 	}
 
 	/**

@@ -38,20 +38,16 @@ public class ExcelWriter {
 	private int columnNo = 0;
 	private boolean hasWrite = false; 
 	
-	public ExcelWriter(String excelFile) {
+	public ExcelWriter(String excelFile) throws FileNotFoundException {
 		if(excelFile.trim().toLowerCase().endsWith(".xlsx")) { 
 			this.workbook = new XSSFWorkbook();
 		} else {
 			this.workbook = new HSSFWorkbook();
 		}
-		try {
-			this.os = new FileOutputStream(excelFile);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
+		this.os = new FileOutputStream(excelFile);
 	}
 	
-	public ExcelWriter(String templateFile, String excelFile) {
+	public ExcelWriter(String templateFile, String excelFile) throws IOException {
 		if(templateFile!=null && templateFile.trim().length()>0) {
 			InputStream is = null;
 			try {
@@ -67,7 +63,7 @@ public class ExcelWriter {
 					this.workbook = new HSSFWorkbook(is);
 				}
 			} catch(Exception ex) {
-				ex.printStackTrace();
+				throw new IOException("读取Excel模板 " + templateFile + " 失败：" + ex.getMessage(), ex);
 			} finally {
 				try {
 					if(is != null) {
@@ -85,11 +81,7 @@ public class ExcelWriter {
 				this.workbook = new HSSFWorkbook();
 			}
 		}
-		try {
-			this.os = new FileOutputStream(excelFile);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
+		this.os = new FileOutputStream(excelFile);
 	}
 	
 	public void createSheet(String strName) {
@@ -97,7 +89,7 @@ public class ExcelWriter {
 		this.workbook.setActiveSheet(this.workbook.getSheetIndex(strName));
 		this.rowNo = 0;
 		this.columnNo = 0;
-		boolean hasRow = this.rowNo<this.sheet.getLastRowNum();
+		boolean hasRow = this.sheet.getRow(this.rowNo) != null;
 		if(hasRow) {
 			this.currentRow = this.sheet.getRow(this.rowNo);
 		} else {
@@ -115,7 +107,7 @@ public class ExcelWriter {
 		this.sheet = this.workbook.getSheetAt(nIndex);
 		this.rowNo = 0;
 		this.columnNo = 0;
-		boolean hasRow = this.rowNo<this.sheet.getLastRowNum();
+		boolean hasRow = this.sheet.getRow(this.rowNo) != null;
 		if(hasRow) {
 			this.currentRow = this.sheet.getRow(this.rowNo);
 		} else {
@@ -127,7 +119,7 @@ public class ExcelWriter {
 	public boolean nextRow() {  
 		this.rowNo++;
 		this.columnNo = 0;
-		boolean hasRow = this.rowNo<this.sheet.getLastRowNum();
+		boolean hasRow = this.sheet.getRow(this.rowNo) != null;
 		if(hasRow) {
 			this.currentRow = this.sheet.getRow(this.rowNo);
 		} else {
@@ -140,7 +132,7 @@ public class ExcelWriter {
 	public void toRow(int nRow) {
 		this.rowNo = nRow;
 		this.columnNo = 0;
-		boolean hasRow = this.rowNo<this.sheet.getLastRowNum();
+		boolean hasRow = this.sheet.getRow(this.rowNo) != null;
 		if(hasRow) {
 			this.currentRow = this.sheet.getRow(this.rowNo);
 		} else {
@@ -151,7 +143,7 @@ public class ExcelWriter {
 	
 	public void toColumn(int nColumn) {
 		this.columnNo = nColumn;
-		boolean hasRow = this.rowNo<this.sheet.getLastRowNum();
+		boolean hasRow = this.sheet.getRow(this.rowNo) != null;
 		if(hasRow) {
 			this.currentRow = this.sheet.getRow(this.rowNo);
 		} else {
@@ -375,16 +367,24 @@ public class ExcelWriter {
 		}
 		for(int i=y1; i<=y2; i++) {
 			for(int j=x1; j<=x2; j++) { 
-				CellStyle cs2 = this.sheet.getRow(i).getCell(j).getCellStyle();
+				Cell c = this.sheet.getRow(i).getCell(j);
+				if(c == null) {
+					c = this.sheet.getRow(i).createCell(j);
+				}
+				CellStyle cs2 = c.getCellStyle();
 				if(cs2 != null) {
+					// 复制单元格原有的样式后设置对齐，不改动其他单元格共用的样式（包括默认样式）
+					cs2 = this.workbook.createCellStyle();
+					cs2.cloneStyleFrom(c.getCellStyle());
 					if(ali != null) {
 						cs2.setAlignment(ali);
 					}
 					if(val != null) {
 						cs2.setVerticalAlignment(val);
 					}
+					c.setCellStyle(cs2);
 				} else {
-					this.sheet.getRow(i).getCell(j).setCellStyle(cs);
+					c.setCellStyle(cs);
 				}
 			}
 		}
@@ -398,11 +398,11 @@ public class ExcelWriter {
 		this.sheet.getRow(rowIndex).setHeightInPoints(height);
 	}
 	
-	public void close() {
+	public void close() throws IOException {
 		try {
 			this.workbook.write(os);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IOException("写入Excel文件失败：" + ex.getMessage(), ex);
 		} finally {
 			try {
 				this.workbook.close();

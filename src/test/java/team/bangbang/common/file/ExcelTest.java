@@ -2,15 +2,18 @@ package team.bangbang.common.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Dimension;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -19,7 +22,7 @@ import org.junit.Test;
 
 public class ExcelTest {
 
-	private static String write(String name) {
+	private static String write(String name) throws IOException {
 		String file = "target/" + name;
 		ExcelWriter ew = new ExcelWriter(file);
 		ew.createSheet("数据");
@@ -41,6 +44,8 @@ public class ExcelTest {
 		ew.writeCell("合计");
 		ew.writeCell("张三");
 		ew.setFooter(off5, ew.getOffset());
+		ew.toColumn(4);
+		ew.writeCell("备注");
 		ew.setColumnWidth(1, 40);
 		ew.setRowHeight(3, 30);
 		ew.close();
@@ -71,8 +76,46 @@ public class ExcelTest {
 			er.toColumn(2);
 			assertEquals("张三", er.readCell());
 			assertEquals("合计", er.readCell(1, 3));
+			assertEquals("备注", er.readCell(4, 3));
 			assertEquals(false, er.toRow(4));
 			er.close();
+		}
+	}
+
+	@Test
+	public void writerAlignsOnlyTheRangeAndReportsFailures() throws Exception {
+		String file = "target/align.xls";
+		ExcelWriter ew = new ExcelWriter(file);
+		ew.createSheet("s");
+		ew.writeCell("左");
+		ew.writeCell("右");
+		ew.setAlignment(new Dimension(1, 0), new Dimension(2, 0), "right");
+		ew.close();
+		try (Workbook wb = WorkbookFactory.create(new File(file))) {
+			Row r = wb.getSheetAt(0).getRow(0);
+			assertEquals(HorizontalAlignment.GENERAL, r.getCell(0).getCellStyle().getAlignment());
+			assertEquals(HorizontalAlignment.RIGHT, r.getCell(1).getCellStyle().getAlignment());
+			assertEquals(HorizontalAlignment.RIGHT, r.getCell(2).getCellStyle().getAlignment());
+		}
+
+		// 模板读取失败、输出文件无法打开、写入失败：调用方都得到异常
+		try {
+			new ExcelWriter("target/none.xls", "target/out.xls");
+			fail();
+		} catch (IOException e) {
+			assertTrue(e.getMessage().contains("target/none.xls"));
+		}
+		try {
+			new ExcelWriter("target/no/dir/out.xls");
+			fail();
+		} catch (IOException e) {
+		}
+		ew = new ExcelWriter("/dev/full");
+		ew.createSheet("s");
+		try {
+			ew.close();
+			fail();
+		} catch (IOException e) {
 		}
 	}
 
@@ -99,6 +142,13 @@ public class ExcelTest {
 			r.createCell(1).setCellValue(200);
 			wb.write(os);
 		}
+		// 按行列读取：数值与行内的空格子
+		ExcelReader er = new ExcelReader(file);
+		er.setSheetIndex(0);
+		assertEquals("30.0", er.readCell(1, 1));
+		assertEquals("", er.readCell(0, 2));
+		er.close();
+
 		List<String> msgs = new ExcelDataChecker(file, 0, Rule.class, 1).check();
 		assertEquals(3, msgs.size());
 		assertEquals("（行：3，列：1）要求必填", msgs.get(0));
