@@ -34,7 +34,8 @@ public class QueueProxy {
 	public boolean subscribe(Subscriber topic) {
 		if(manager == null)
 			return false;
-		manager.subscribe(topic);
+		if(!manager.subscribe(topic))
+			return false;
 		String key = KEY_PREFIX + topic.getTopic();
 		if(RedisUtil.HAS_REDIS) {
 			RedisUtil.addIntoSet(key, String.valueOf(topic.getIndex()));
@@ -47,13 +48,14 @@ public class QueueProxy {
 			}
 			s.add(String.valueOf(topic.getIndex()));
 		}
-		return false;
+		return true;
 	}
 	
 	public boolean remove(Subscriber topic) {
 		if(manager == null)
 			return false;
-		manager.remove(topic);
+		if(!manager.remove(topic))
+			return false;
 		String key = KEY_PREFIX + topic.getTopic();
 		if(RedisUtil.HAS_REDIS) {
 			RedisUtil.removeFromSet(key, String.valueOf(topic.getIndex()));
@@ -63,7 +65,7 @@ public class QueueProxy {
 			if(s != null && !s.isEmpty())
 				s.remove(String.valueOf(topic.getIndex()));
 		}
-		return false;
+		return true;
 	}
 
 	public Publisher createPublisher(String topic) {

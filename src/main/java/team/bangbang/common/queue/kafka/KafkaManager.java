@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.consumer.Consumer;
@@ -16,6 +17,7 @@ import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.common.errors.WakeupException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,6 +31,9 @@ public class KafkaManager implements IQueueManager {
 	private static Map<String, Object> props_p = new HashMap<String, Object>();
 	private static Map<String, Object> props_s = new HashMap<String, Object>();
 	private static AdminClient adminClient = null;
+	//订阅中的消费者与消费线程，key为groupId
+	private static Map<String, Consumer<String, String>> consumers = new ConcurrentHashMap<String, Consumer<String, String>>();
+	private static Map<String, Thread> threads = new ConcurrentHashMap<String, Thread>();
 
 	static {
 		// producer
@@ -55,6 +60,16 @@ public class KafkaManager implements IQueueManager {
 		return subscriber.getTopic() + "_group_" + subscriber.getIndex();
 	}
 	
+	/** 拉取消息；取消订阅（wakeup）后关闭消费者并返回null */
+	private static ConsumerRecords<String, String> poll(Consumer<String, String> consumer, Duration d) {
+		try {
+			return consumer.poll(d);
+		} catch (WakeupException e) {
+			consumer.close();
+			return null;
+		}
+	}
+	
 	public Publisher createPublisher(String topic) {
 		KafkaProducer<String,String> producer = new KafkaProducer<>(props_p);
 		return new KafkaPublisher(producer,topic);
@@ -72,21 +87,23 @@ public class KafkaManager implements IQueueManager {
 			topics.add(topic);
 			Consumer<String, String> consumer = new KafkaConsumer<String, String>(props_s);
 			consumer.subscribe(topics);
+			consumers.put(groupId, consumer);
 			final Duration d = Duration.ofMillis(1000);
 			Runnable r = new Runnable() {
 				public void run() {
 					while (true) {
-						ConsumerRecords<String, String> records = consumer.poll(d);
+						ConsumerRecords<String, String> records = poll(consumer, d);
+						if (records == null)
+							return;
 						for (ConsumerRecord<String, String> record : records) {
 							String value = record.value();
-							JSONObject json = JSONObject.parseObject(value);
 							try {
+								JSONObject json = JSONObject.parseObject(value);
 								subscriber.consume(json);
 							}catch(Exception ex) {
 								ex.printStackTrace();
 								logger.error(ex.getMessage());
-								logger.error("队列消费者（" + subscriber.getTopic() + ":" + subscriber.getIndex() + "）因前述异常暂停");
-								break;
+								logger.error("队列消费者（" + subscriber.getTopic() + ":" + subscriber.getIndex() + "）因前述异常未能处理此消息，继续处理后续消息");
 							}
 						}
 						try {
@@ -98,6 +115,7 @@ public class KafkaManager implements IQueueManager {
 				}
 			};
 			Thread t = new Thread(r);
+			threads.put(groupId, t);
 			t.start();
 			return true;
 		}
@@ -113,7 +131,19 @@ public class KafkaManager implements IQueueManager {
 		String groupId = getGroupId(subscriber);
 		List<String> groupIds = new ArrayList<String>();
 		groupIds.add(groupId);
-		adminClient.deleteConsumerGroups(groupIds);
+		//先停止消费线程：消费者离开消费组后，消费组才能删除
+		Consumer<String, String> consumer = consumers.remove(groupId);
+		if(consumer != null)
+			consumer.wakeup();
+		try {
+			Thread t = threads.remove(groupId);
+			if(t != null && t != Thread.currentThread())  //在消费线程中取消时不能等待自己
+				t.join();
+			adminClient.deleteConsumerGroups(groupIds).all().get();
+		} catch(Exception ex) {
+			logger.error("删除消费组 " + groupId + " 失败：" + ex.getMessage());
+			return false;
+		}
 		
 		return true;
 	}

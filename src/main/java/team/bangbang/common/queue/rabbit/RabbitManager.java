@@ -84,8 +84,8 @@ public class RabbitManager implements IQueueManager {
 						byte[] body) throws IOException {
 					if (envelope.getRoutingKey().equals(BuiltinExchangeType.FANOUT.getType())) {
 						String message = new String(body, "UTF-8");
-						JSONObject json = JSONObject.parseObject(message);
 						try {
+							JSONObject json = JSONObject.parseObject(message);
 							subscriber.consume(json);
 						} catch (Exception ex) {
 							ex.printStackTrace();
