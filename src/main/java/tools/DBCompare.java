@@ -48,7 +48,7 @@ public class DBCompare {
 			Map<String, Field> mp2 = getFields(ALIAS_OTHER, table);
 			StringBuffer sb = new StringBuffer();
 			// 1. 缺少的字段
-			String s1 = compareFields1(table, mp1, mp2);
+			String s1 = compareMissingFields(table, mp1, mp2);
 			if(s1!=null && s1.trim().length()>0) {
 				if(sb.length() > 0) {
 					sb.append("\n");
@@ -56,7 +56,7 @@ public class DBCompare {
 				sb.append(s1);
 			}
 			// 2. 字段定义不一致
-			String s2 = compareFields2(table, mp1, mp2);
+			String s2 = compareChangedFields(table, mp1, mp2);
 			if(s2!=null && s2.trim().length()>0) {
 				if(sb.length() > 0) {
 					sb.append("\n");
@@ -64,7 +64,7 @@ public class DBCompare {
 				sb.append(s2);
 			}
 			// 3. 增加的字段
-			String s3 = compareFields3(table, mp1, mp2);
+			String s3 = compareAddedFields(table, mp1, mp2);
 			if(s3!=null && s3.trim().length()>0) {
 				if(sb.length() > 0) {
 					sb.append("\n");
@@ -79,7 +79,7 @@ public class DBCompare {
 		}
 	}
 	
-	private static String compareFields3(String table, Map<String, Field> mp1, Map<String, Field> mp2) {
+	private static String compareAddedFields(String table, Map<String, Field> mp1, Map<String, Field> mp2) {
 		StringBuffer sb = new StringBuffer();
 		for (String name : mp2.keySet()) {
 			Field f1 = mp1.get(name);
@@ -94,7 +94,7 @@ public class DBCompare {
 		return sb.toString();
 	}
 
-	private static String compareFields2(String table, Map<String, Field> mp1, Map<String, Field> mp2) {
+	private static String compareChangedFields(String table, Map<String, Field> mp1, Map<String, Field> mp2) {
 		StringBuffer sb = new StringBuffer();
 		for (String name : mp1.keySet()) {
 			Field f1 = mp1.get(name);
@@ -117,7 +117,7 @@ public class DBCompare {
 		return size <=0 ? "" : "(" + size + ")";
 	}
 
-	private static String compareFields1(String table, Map<String, Field> mp1, Map<String, Field> mp2) {
+	private static String compareMissingFields(String table, Map<String, Field> mp1, Map<String, Field> mp2) {
 		StringBuffer sb = new StringBuffer();
 		for (String name : mp1.keySet()) {
 			Field f1 = mp1.get(name);
@@ -167,9 +167,9 @@ public class DBCompare {
 	}
 	
 	private static String getSchema(DatabaseMetaData dmd, String alias) {
-		String schema = Config.getProperty(alias + ".connection.schema");
+		String schema = Config.getProperty(alias + ".druid.schema");
 		if(schema== null) {
-			String username = Config.getProperty(alias + ".connection.username");
+			String username = Config.getProperty(alias + ".druid.username");
 			ResultSet rs = null;
 			try {
 				rs = dmd.getSchemas();

@@ -96,11 +96,11 @@ public final class CommonMPI
 	public static void writeAttachFile(String tableName, Date dt, String pkValue, byte[] content)
 	throws IOException
 	{
-		String menu = Config.getProperty("file.attachment.directory");
-		if (menu == null)
+		String root = Config.getProperty("file.attachment.directory");
+		if (root == null)
 			throw new IOException("为了存放记录关联文件，请在application.properties文件中配置{file.attachment.directory}目录！");
 		
-		String dir = menu + "/" + tableName + "/";
+		String dir = root + "/" + tableName + "/";
 		if (dt != null) dir += (LogicUtility.getYearMonth(dt) + "/");
 		
 		File f = new File(dir);
@@ -119,11 +119,11 @@ public final class CommonMPI
 	public static byte[] readAttachFile(String tableName, Date dt, String pkValue)
 	throws IOException
 	{
-		String menu = Config.getProperty("file.attachment.directory");
-		if (menu == null)
+		String root = Config.getProperty("file.attachment.directory");
+		if (root == null)
 			throw new IOException("在application.properties文件中没有配置{file.attachment.directory}目录！");
 
-		String file = menu + "/" + tableName + "/";
+		String file = root + "/" + tableName + "/";
 		if (dt != null) file += (LogicUtility.getYearMonth(dt) + "/");
 		file += pkValue + ".dat";
 		File f = new File(file);
@@ -144,11 +144,11 @@ public final class CommonMPI
 	public static boolean deleteAttachFile(String tableName, Date dt, String pkValue)
 	throws IOException
 	{
-		String menu = Config.getProperty("file.attachment.directory");
-		if (menu == null)
+		String root = Config.getProperty("file.attachment.directory");
+		if (root == null)
 			throw new IOException("在application.properties文件中没有配置{file.attachment.directory}目录！");
 
-		String file = menu + "/" + tableName + "/";
+		String file = root + "/" + tableName + "/";
 		if (dt != null) file += (LogicUtility.getYearMonth(dt) + "/");
 		file += pkValue + ".dat";
 		File f = new File(file);

@@ -23,14 +23,14 @@ import team.bangbang.common.config.Config;
 public class EncodingFilter implements Filter {
 	private static final boolean enable = Config.getProperty("filter.EncodingFilter.enable") != null
 			&& Config.getProperty("filter.EncodingFilter.enable").trim().equalsIgnoreCase("true");
-	private static final String DEFAULT_ENCODEING = "UTF-8";
+	private static final String DEFAULT_ENCODING = "UTF-8";
 	
 	private String encoding = null;
 	
 	public void init(FilterConfig argFilterConfig) throws ServletException {
 		encoding = argFilterConfig.getInitParameter("encoding");
 		if(encoding == null || "".equals(encoding)) 
-			encoding = DEFAULT_ENCODEING;
+			encoding = DEFAULT_ENCODING;
 	}
 
 	public void destroy() { }

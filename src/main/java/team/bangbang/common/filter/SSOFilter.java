@@ -116,8 +116,8 @@ public class SSOFilter implements Filter {
 			return;
 		}
 
-		IFunctionLimitSSO flClt = SSOContext.getFunctionLimitSSO();
-		if(flClt == null || !canVisit(flClt, appId)) {
+		IFunctionLimitSSO functionLimit = SSOContext.getFunctionLimitSSO();
+		if(functionLimit == null || !canVisit(functionLimit, appId)) {
 			//设置为返回 json 格式
 			response.setContentType("application/json");
 			
@@ -134,11 +134,11 @@ public class SSOFilter implements Filter {
 
 	/** 判断是否可以访问
 	 * 
-	 * @param flClt : 权限管理服务布署接口
+	 * @param functionLimit : 权限管理服务布署接口
 	 * @param applicationId : 应用系统ID
 	 * @return 如果可以访问，则返回true，否则返回false
 	 */
-	private boolean canVisit(IFunctionLimitSSO flClt, String applicationId) {
+	private boolean canVisit(IFunctionLimitSSO functionLimit, String applicationId) {
 		String code = SSOContext.getHttpRequest().getParameter("code");
 		String uri = CommonMPI.getRequestPath(SSOContext.getHttpRequest());
 		if(code == null || code.trim().length() <= 0) {
@@ -147,7 +147,7 @@ public class SSOFilter implements Filter {
 			code = code.trim();
 		}
 		
-		return flClt.canVisit(applicationId, code, uri);
+		return functionLimit.canVisit(applicationId, code, uri);
 	}
 	
 	/** 判断是否需要忽略控制

@@ -31,14 +31,14 @@ public class QueueProxy {
 			manager = new KafkaManager();
 	}
 	 
-	public boolean subscribe(Subscriber topic) {
+	public boolean subscribe(Subscriber subscriber) {
 		if(manager == null)
 			return false;
-		if(!manager.subscribe(topic))
+		if(!manager.subscribe(subscriber))
 			return false;
-		String key = KEY_PREFIX + topic.getTopic();
+		String key = KEY_PREFIX + subscriber.getTopic();
 		if(RedisUtil.HAS_REDIS) {
-			RedisUtil.addIntoSet(key, String.valueOf(topic.getIndex()));
+			RedisUtil.addIntoSet(key, String.valueOf(subscriber.getIndex()));
 		}
 		else {
 			Set<String> s = subscribers.get(key);
@@ -46,24 +46,24 @@ public class QueueProxy {
 				s = new HashSet<String>();
 				subscribers.put(key, s);
 			}
-			s.add(String.valueOf(topic.getIndex()));
+			s.add(String.valueOf(subscriber.getIndex()));
 		}
 		return true;
 	}
 	
-	public boolean remove(Subscriber topic) {
+	public boolean remove(Subscriber subscriber) {
 		if(manager == null)
 			return false;
-		if(!manager.remove(topic))
+		if(!manager.remove(subscriber))
 			return false;
-		String key = KEY_PREFIX + topic.getTopic();
+		String key = KEY_PREFIX + subscriber.getTopic();
 		if(RedisUtil.HAS_REDIS) {
-			RedisUtil.removeFromSet(key, String.valueOf(topic.getIndex()));
+			RedisUtil.removeFromSet(key, String.valueOf(subscriber.getIndex()));
 		}
 		else {
 			Set<String> s = subscribers.get(key);
 			if(s != null && !s.isEmpty())
-				s.remove(String.valueOf(topic.getIndex()));
+				s.remove(String.valueOf(subscriber.getIndex()));
 		}
 		return true;
 	}

@@ -125,10 +125,10 @@ public class ValidationCodeServlet extends HttpServlet {
         Random random = new Random();
         if (start > 255) start = 255;
         if (end > 255) end = 255;
-        int rang = Math.abs(end - start);
-        int r = start + random.nextInt(rang);
-        int g = start + random.nextInt(rang);
-        int b = start + random.nextInt(rang);
+        int range = Math.abs(end - start);
+        int r = start + random.nextInt(range);
+        int g = start + random.nextInt(range);
+        int b = start + random.nextInt(range);
         return new Color(r, g, b);
     }
 

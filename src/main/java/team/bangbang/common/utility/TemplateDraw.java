@@ -51,9 +51,9 @@ public class TemplateDraw {
 			//第一个元素时，肯定结束位置为标签起点，需要根据模板和文档共同逻辑计算标签在文档中的起点
 			if(index == 0) {
 				//模板前段内容
-				String preBdy = this.templateContent.substring(0, ti.getPosition());
+				String templateHead = this.templateContent.substring(0, ti.getPosition());
 				//模板前段内容在文档中的起点位置
-				int nTemp = doc.indexOf(preBdy);
+				int nTemp = doc.indexOf(templateHead);
 				if(nTemp > 0) {
 					//设定标签在文档中的起点位置，这个可能是不必要的
 					ti.setPosition(nTemp + ti.getPosition());

@@ -103,47 +103,47 @@ public class DataShaper {
 		} catch( Exception e ){}
 
 		if( f != null ){
-			Object returnValued = f.get( objField );
+			Object fieldValue = f.get( objField );
 
-			if( returnValued == null ){
+			if( fieldValue == null ){
 				Class<?> cls = f.getType();
 				
-				returnValued = cls.newInstance();
-				if( returnValued != null ){
-					f.set( objField, returnValued );
+				fieldValue = cls.newInstance();
+				if( fieldValue != null ){
+					f.set( objField, fieldValue );
 				}
 			}
 
-			if( returnValued != null ){
+			if( fieldValue != null ){
 				strKey = strKey.substring( nIndex + 1 );
-				executeExpression( returnValued, strKey, objValue );
+				executeExpression( fieldValue, strKey, objValue );
 				return;
 			}
 		}
 
 		String mtdGetName = "get" + upperFirst( strKey.substring( 0, nIndex ) );
 		Method mtdGet = objField.getClass().getMethod( mtdGetName );
-		Object returnValued = mtdGet.invoke( objField );
+		Object fieldValue = mtdGet.invoke( objField );
 
-		if( returnValued == null ){
+		if( fieldValue == null ){
 			Class<?> cls = mtdGet.getReturnType();
 			
 			if( cls == null ){
 				return;
 			}
 			
-			returnValued = cls.newInstance();
-			if( returnValued == null ){
+			fieldValue = cls.newInstance();
+			if( fieldValue == null ){
 				return;
 			}
 			
 			String mtdSetName = "set" + upperFirst( strKey.substring(0, nIndex ) );
 			Method mtdSet = objField.getClass().getMethod( mtdSetName, cls );
-			mtdSet.invoke( objField, returnValued );
+			mtdSet.invoke( objField, fieldValue );
 		}
 		
 		strKey = strKey.substring( nIndex + 1 );
-		executeExpression( returnValued, strKey, objValue );
+		executeExpression( fieldValue, strKey, objValue );
 	}
 
 	private static String upperFirst( String str ){

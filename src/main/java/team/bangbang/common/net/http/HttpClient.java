@@ -133,7 +133,7 @@ public final class HttpClient {
     private String userAgent() {
         String jvm = "Java/" + System.getProperty("java.version");
         
-        // os = Windoes 10 64 10.0
+        // os = Windows 10 64 10.0
         String os = System.getProperty("os.name") + " " + System.getProperty("os.arch") 
                 + " " + System.getProperty("os.version");
         
@@ -387,8 +387,8 @@ public final class HttpClient {
                     logger.error("请求 " + call.request().url().encodedPath() + " 失败，HTTP Status：" + httpStatus);
                 }
 
-                ResponseHandler hnode = new ResponseHandler(httpStatus, response.headers(), response.body());
-                callback.complete(hnode);
+                ResponseHandler rh = new ResponseHandler(httpStatus, response.headers(), response.body());
+                callback.complete(rh);
             }
         };
 

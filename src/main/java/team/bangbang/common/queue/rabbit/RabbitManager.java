@@ -117,12 +117,12 @@ public class RabbitManager implements IQueueManager {
 	public boolean remove(Subscriber subscriber) {
 		if (subscriber == null)
 			return false;
-		String quequeName = getQueueName(subscriber);
+		String queueName = getQueueName(subscriber);
 		RabbitPool rp = new RabbitPool();
 		Channel channel = null;
 		try {
 			channel = rp.getChannel();
-			channel.queueDelete(quequeName);
+			channel.queueDelete(queueName);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
