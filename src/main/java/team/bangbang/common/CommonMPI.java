@@ -154,7 +154,6 @@ public final class CommonMPI
 		File f = new File(file);
 		if (!f.exists()) return false;
 		
-		f =new File(file);
 		return f.delete();		
 	}
 

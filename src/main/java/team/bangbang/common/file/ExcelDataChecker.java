@@ -75,10 +75,9 @@ public class ExcelDataChecker {
 			return;
 		}
 		ecList.clear();
-		Class<ExcelColumn> annotationClass = ExcelColumn.class;
 		ExcelColumn ec = null;
 		for (Field f : fs) {
-			ec = f.getAnnotation(annotationClass);
+			ec = f.getAnnotation(ExcelColumn.class);
 			if (ec != null) {
 				ecList.add(ec);
 			}

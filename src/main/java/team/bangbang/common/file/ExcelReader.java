@@ -32,7 +32,6 @@ public class ExcelReader {
 		if (excelFile.toLowerCase().startsWith("http://") || excelFile.toLowerCase().startsWith("https://")) {
 			URL url = new URL(excelFile);
 			is = url.openStream();
-			workbook = new HSSFWorkbook();
 			if(excelFile.trim().toLowerCase().endsWith(".xlsx")) {
 				workbook = new XSSFWorkbook(is);
 			} else {

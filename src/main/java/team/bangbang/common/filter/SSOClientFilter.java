@@ -273,7 +273,7 @@ public class SSOClientFilter implements Filter
 		String origin = response.getHeader("Access-Control-Allow-Origin");
         if(origin == null)
 		{
-			response.getHeader("access-control-allow-origin");
+			origin = response.getHeader("access-control-allow-origin");
 		}
 		if(origin == null)
 		{

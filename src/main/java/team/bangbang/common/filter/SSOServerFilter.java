@@ -74,7 +74,7 @@ public class SSOServerFilter implements Filter
 		String origin = response.getHeader("Access-Control-Allow-Origin");
         if(origin == null || origin.trim().length()==0)
 		{
-			response.getHeader("access-control-allow-origin");
+			origin = response.getHeader("access-control-allow-origin");
 		}
 		if(origin == null || origin.trim().length()==0)
 		{

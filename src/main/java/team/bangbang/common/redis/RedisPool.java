@@ -2,8 +2,6 @@ package team.bangbang.common.redis;
 
 import java.lang.reflect.Constructor;
 
-import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
-
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
@@ -46,7 +44,7 @@ public final class RedisPool {
 		int port = LogicUtility.parseInt(Config.getProperty("spring.redis.port"), 6379);
 		int database = LogicUtility.parseInt(Config.getProperty("spring.redis.database"), 0);
 		String pwd = getPassword();
-		pool = new JedisPool((GenericObjectPoolConfig) poolConfig, host, port, 2000, pwd, database);
+		pool = new JedisPool(poolConfig, host, port, 2000, pwd, database);
 	}
 
 	private static String getPassword() {

@@ -1,9 +1,7 @@
 package team.bangbang.common.servlet;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 
 import javax.servlet.ServletException;
@@ -39,9 +37,6 @@ public class DownloadServlet extends HttpServlet {
 		if (strFile != null && (strFile.indexOf("../") >= 0 || strFile.indexOf("..\\") >= 0)) {
 			return;
 		}
-		// 定义字节流对象
-		FileInputStream fis = null;
-		OutputStream sos = null;
 		try {
 			// 下载之前的验证
 			if (!beforeDownload(request, response)) {
@@ -62,16 +57,6 @@ public class DownloadServlet extends HttpServlet {
 			}
 		} catch (Exception e) {
 			// 抓异常
-		} finally {
-			// 关闭资源
-			try {
-				fis.close();
-			} catch (Exception e) {
-			}
-			try {
-				sos.close();
-			} catch (Exception e) {
-			}
 		}
 	}
 

@@ -120,7 +120,7 @@ public class Account {
 	
 	@Override
 	public int hashCode() {
-		return getId() == null ? 0 : getId().toString().hashCode();
+		return getId() == null ? 0 : getId().hashCode();
 	}
 	
 	@Override

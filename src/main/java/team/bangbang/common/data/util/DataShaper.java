@@ -75,9 +75,9 @@ public class DataShaper {
 				f.set( objField, objValue );
 			}else{
 				String mtdSetName = "set" + upperFirst( strKey );
-				java.lang.reflect.Method[ ] mtds = objField.getClass().getMethods();
+				Method[ ] mtds = objField.getClass().getMethods();
 
-				for( java.lang.reflect.Method m : mtds ){
+				for( Method m : mtds ){
 					Class<?>[ ] csP = m.getParameterTypes();
 
 					if( !mtdSetName.equals( m.getName() ) ){
@@ -165,9 +165,7 @@ public class DataShaper {
 
 		if( clsF.equals( int.class ) ){
 			try{
-				int n;
-				n = Integer.parseInt( String.valueOf( objValue ) );
-				return n;
+				return Integer.parseInt( String.valueOf( objValue ) );
 			}catch( Exception e ){
 				return null;
 			}
@@ -179,8 +177,7 @@ public class DataShaper {
 
 		if( clsF.equals( long.class ) ){
 			try{
-				long l = Long.parseLong( String.valueOf( objValue ) );
-				return l;
+				return Long.parseLong( String.valueOf( objValue ) );
 			}catch( Exception e ){
 				return null;
 			}
@@ -192,8 +189,7 @@ public class DataShaper {
 
 		if( clsF.equals( boolean.class ) ){
 			try{
-				boolean bl = Boolean.parseBoolean( String.valueOf( objValue ) );
-				return bl;
+				return Boolean.parseBoolean( String.valueOf( objValue ) );
 			}catch( Exception e ){
 				return null;
 			}
@@ -223,8 +219,7 @@ public class DataShaper {
 
 		if( clsF.equals( double.class ) ){
 			try{
-				double d = Double.parseDouble( String.valueOf( objValue ) );
-				return d;
+				return Double.parseDouble( String.valueOf( objValue ) );
 			}catch( Exception e ){
 				return null;
 			}
@@ -245,9 +240,7 @@ public class DataShaper {
 					return null;
 				}
 				
-				Date d = parseDate( s );
-				
-				return d;
+				return parseDate( s );
 			}catch( Exception e ){
 				return null;
 			}
@@ -402,7 +395,8 @@ public class DataShaper {
 	
 	private static int[ ] getHms( String s2 ){
 		int[ ] hms = new int[ ]{ 0, 0, 0 };
-		int nEnd = s2.indexOf( ":" );if( nEnd < 0 ){
+		int nEnd = s2.indexOf( ":" );
+		if( nEnd < 0 ){
 			hms[ 0 ] = LogicUtility.parseInt( s2, hms[ 0 ] );
 			return hms;
 		}
@@ -434,7 +428,8 @@ public class DataShaper {
 	
 	private static int[ ] getYmd( String s1 ){
 		int[ ] ymd = new int[ ]{ 1900, 1, 1 };
-		int nEnd = s1.indexOf( "-" );		if( nEnd < 0 ){
+		int nEnd = s1.indexOf( "-" );
+		if( nEnd < 0 ){
 			ymd[ 0 ] = LogicUtility.parseInt( s1, ymd[ 0 ] );
 			return ymd;
 		}

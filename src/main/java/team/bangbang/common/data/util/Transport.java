@@ -152,13 +152,11 @@ public final class Transport {
         if ((name.endsWith("ID") || name.endsWith("FLAG")) && value.length() > 50) {
             return true;
         }
-        boolean blA = scriptStart.matcher(value).find();
-        if (blA) {
+        if (scriptStart.matcher(value).find()) {
             return true;
         }
-        boolean blB = scriptEnd.matcher(value).find();
 
-        return blB;
+        return scriptEnd.matcher(value).find();
     }
 
 }

@@ -402,10 +402,7 @@ public final class HttpClient {
 		SSLContext sc = null;
         try {
             sc = SSLContext.getInstance("SSL");
-			X509TrustManager ts = trustManager;
-			TrustManager tm = ts;
-			TrustManager[] tms = new TrustManager[] { tm };
-			sc.init(null, tms, new SecureRandom());
+			sc.init(null, new TrustManager[] { trustManager }, new SecureRandom());
         } catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
         } catch (KeyManagementException e) {
