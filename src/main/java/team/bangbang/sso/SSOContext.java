@@ -9,6 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import team.bangbang.common.config.Config;
+import team.bangbang.common.config.Constants;
 import team.bangbang.common.data.ThreadVariable;
 import team.bangbang.common.utility.CookieUtility;
 import team.bangbang.common.utility.LogicUtility;
@@ -22,11 +23,11 @@ public class SSOContext {
 		ThreadVariable.setVariable(KEY_HTTP_SERVLET_REQUEST, request);
 		ThreadVariable.setVariable(KEY_HTTP_SERVLET_RESPONSE, response);
 		// 要清空一下，下次取值时重新创建账户对象
-		ThreadVariable.removeVariable("KEY_SSO_ACCOUNT");
-		ThreadVariable.removeVariable("KEY_SSO_APPLICATION");
-		ThreadVariable.removeVariable("KEY_SSO_DATA_LIMIT");
-		ThreadVariable.removeVariable("KEY_SSO_FUNCTION_LIMIT");
-		ThreadVariable.removeVariable("KEY_SSO_TOKEN");
+		ThreadVariable.removeVariable(Constants.KEY_SSO_ACCOUNT);
+		ThreadVariable.removeVariable(Constants.KEY_SSO_APPLICATION);
+		ThreadVariable.removeVariable(Constants.KEY_SSO_DATA_LIMIT);
+		ThreadVariable.removeVariable(Constants.KEY_SSO_FUNCTION_LIMIT);
+		ThreadVariable.removeVariable(Constants.KEY_SSO_TOKEN);
 		response.setHeader("Access-Control-Allow-Headers", "content-type,token");
 		response.setHeader("Access-Control-Expose-Headers", "token");
 		// 新增的token自动添加，且刷新一次token
@@ -54,7 +55,7 @@ public class SSOContext {
 	}
 	
 	public static String getToken() {
-		String token = (String) ThreadVariable.getVariable("KEY_SSO_TOKEN");
+		String token = (String) ThreadVariable.getVariable(Constants.KEY_SSO_TOKEN);
 		if(token == null  ||  token.trim().length() == 0) {
 			HttpServletRequest request = getHttpRequest();
 			if(request == null) return null;
@@ -72,48 +73,48 @@ public class SSOContext {
 				// 创建新的token
 				token = LogicUtility.getUUID();
 			}
-			ThreadVariable.setVariable("KEY_SSO_TOKEN", token);
+			ThreadVariable.setVariable(Constants.KEY_SSO_TOKEN, token);
 		}
 		
 		return token;
 	}
 	
 	public static IApplicationSSO getApplicationSSO() {
-		Object sso = ThreadVariable.getVariable("KEY_SSO_APPLICATION");
+		Object sso = ThreadVariable.getVariable(Constants.KEY_SSO_APPLICATION);
 		if(sso != null) {
 			return (IApplicationSSO) sso;
 		}
 		
-		sso = newSSO("sso.application.class", "KEY_SSO_APPLICATION");
+		sso = newSSO("sso.application.class", Constants.KEY_SSO_APPLICATION);
 		return (IApplicationSSO) sso;
 	}
 	
 	public static IAccountSSO getAccountSSO() {
-		Object sso = ThreadVariable.getVariable("KEY_SSO_ACCOUNT");
+		Object sso = ThreadVariable.getVariable(Constants.KEY_SSO_ACCOUNT);
 		if(sso != null) {
 			return (IAccountSSO) sso;
 		}
 		
-		sso = newSSO("sso.account.class", "KEY_SSO_ACCOUNT");
+		sso = newSSO("sso.account.class", Constants.KEY_SSO_ACCOUNT);
 		return (IAccountSSO) sso;
 	}
 	
 	public static IDataLimitSSO getDataLimitSSO() {
-		Object sso = ThreadVariable.getVariable("KEY_SSO_DATA_LIMIT");
+		Object sso = ThreadVariable.getVariable(Constants.KEY_SSO_DATA_LIMIT);
 		if(sso != null) {
 			return (IDataLimitSSO) sso;
 		}
 		
-		sso = newSSO("sso.data-limit.class", "KEY_SSO_DATA_LIMIT");
+		sso = newSSO("sso.data-limit.class", Constants.KEY_SSO_DATA_LIMIT);
 		return (IDataLimitSSO) sso;
 	}
 	public static IFunctionLimitSSO getFunctionLimitSSO() {
-		Object sso = ThreadVariable.getVariable("KEY_SSO_FUNCTION_LIMIT");
+		Object sso = ThreadVariable.getVariable(Constants.KEY_SSO_FUNCTION_LIMIT);
 		if(sso != null) {
 			return (IFunctionLimitSSO) sso;
 		}
 		
-		sso = newSSO("sso.function-limit.class", "KEY_SSO_FUNCTION_LIMIT");
+		sso = newSSO("sso.function-limit.class", Constants.KEY_SSO_FUNCTION_LIMIT);
 		return (IFunctionLimitSSO) sso;
 	}
 	

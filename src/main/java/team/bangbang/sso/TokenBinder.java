@@ -4,9 +4,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Set;
 
-import team.bangbang.common.config.Config;
+import team.bangbang.common.config.Constants;
 import team.bangbang.common.redis.RedisUtil;
-import team.bangbang.common.utility.LogicUtility;
 import team.bangbang.sso.data.Account;
 import team.bangbang.sso.data.DataLimit;
 
@@ -19,7 +18,7 @@ public class TokenBinder {
 	/***
 	 * 默认：30分钟
 	 */
-	private static int SSO_TOKEN_EXPIRE_SECONDS = LogicUtility.parseInt(Config.getProperty("sso.token.expire.seconds"), 1800);
+	private static int SSO_TOKEN_EXPIRE_SECONDS = Constants.SSO_TOKEN_EXPIRE_SECONDS;
 	
 	/***
 	 * 设置过期时间

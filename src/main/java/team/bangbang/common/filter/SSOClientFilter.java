@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory;
 import team.bangbang.common.CommonMPI;
 import team.bangbang.common.config.Config;
 import team.bangbang.common.config.Constants;
+import team.bangbang.common.data.StatusCode;
 import team.bangbang.common.data.response.DataResponse;
 import team.bangbang.common.utility.LogicUtility;
 import team.bangbang.sso.client.IAccountClient;
@@ -162,7 +163,7 @@ public class SSOClientFilter implements Filter
 		//放回登录页面的引导
 		DataResponse<String> rb = new DataResponse<String>();
 		
-		rb.setStatusCode(602);
+		rb.setStatusCode(StatusCode.AUTHENTICATION_IDENTITY_MISS);
 		rb.setMessage("未发现身份认证信息");
 		rb.setData(login_url);
 		

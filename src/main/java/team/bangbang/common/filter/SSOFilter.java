@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import team.bangbang.common.CommonMPI;
 import team.bangbang.common.config.Config;
+import team.bangbang.common.config.Constants;
 import team.bangbang.common.data.ThreadVariable;
 import team.bangbang.common.data.response.ResponseBase;
 import team.bangbang.sso.IFunctionLimitSSO;
@@ -68,13 +69,13 @@ public class SSOFilter implements Filter {
 
 	@Override
 	public void doFilter(ServletRequest argRequest, ServletResponse argResponse, FilterChain argChain) throws IOException, ServletException {
-		ThreadVariable.removeVariable("KEY_SSO_ACCOUNT");
-		ThreadVariable.removeVariable("KEY_SSO_APPLICATION");
-		ThreadVariable.removeVariable("KEY_SSO_DATA_LIMIT");
-		ThreadVariable.removeVariable("KEY_SSO_FUNCTION_LIMIT");
-		ThreadVariable.removeVariable("KEY_SSO_TOKEN");
-		ThreadVariable.removeVariable("KEY_HTTP_SERVLET_REQUEST");
-		ThreadVariable.removeVariable("KEY_HTTP_SERVLET_RESPONSE");
+		ThreadVariable.removeVariable(Constants.KEY_SSO_ACCOUNT);
+		ThreadVariable.removeVariable(Constants.KEY_SSO_APPLICATION);
+		ThreadVariable.removeVariable(Constants.KEY_SSO_DATA_LIMIT);
+		ThreadVariable.removeVariable(Constants.KEY_SSO_FUNCTION_LIMIT);
+		ThreadVariable.removeVariable(Constants.KEY_SSO_TOKEN);
+		ThreadVariable.removeVariable(SSOContext.KEY_HTTP_SERVLET_REQUEST);
+		ThreadVariable.removeVariable(SSOContext.KEY_HTTP_SERVLET_RESPONSE);
 		
 		if(!enable) {
 			argChain.doFilter(argRequest, argResponse);
@@ -96,7 +97,7 @@ public class SSOFilter implements Filter {
 			if(allowOrigin == null)
 				response.addHeader("Access-Control-Allow-Origin", "*");  //支持所有访问
 			
-	        response.setStatus(200);
+	        response.setStatus(HttpServletResponse.SC_OK);
 	        return;
 		}
 		

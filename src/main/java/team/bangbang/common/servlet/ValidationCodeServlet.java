@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import team.bangbang.common.config.Constants;
 import team.bangbang.common.data.ValidationCode;
 import team.bangbang.common.utility.LogicUtility;
 import team.bangbang.sso.SSOContext;
@@ -117,7 +118,7 @@ public class ValidationCodeServlet extends HttpServlet {
         if (token != null && token.trim().length() > 0) {
             TokenBinder.saveValidationCode(token, ce.letter);
         } else {
-            request.getSession(true).setAttribute("KEY_VALIDATION_CODE", ce);
+            request.getSession(true).setAttribute(Constants.KEY_VALIDATION_CODE, ce);
         }
     }
 
