@@ -173,15 +173,15 @@ public final class DbUtil {
         sqls = sqlUncomment.matcher(sqls).replaceAll("$1"); // 去掉不想要的注释
         List<String> ls = new ArrayList<String>();
 
-        String u_sqls = sqls.toUpperCase();
+        String upperSqls = sqls.toUpperCase();
 
         int start = 0, end = 0;
         int len = sqls.length();
 
         while (true) {
-            start = findSqlStart(u_sqls, start);
+            start = findSqlStart(upperSqls, start);
             if (start < 0) break;
-            end = findSqlEnd(u_sqls, start);
+            end = findSqlEnd(upperSqls, start);
             if (end < start) break;
             ls.add(sqls.substring(start, end));
             if (end == len) break;

@@ -4,9 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,8 +26,8 @@ import team.bangbang.common.queue.Subscriber;
 
 public class KafkaManager implements IQueueManager {
 	private static final Logger logger = LoggerFactory.getLogger(KafkaManager.class);
-	private static Map<String, Object> props_p = new HashMap<String, Object>();
-	private static Map<String, Object> props_s = new HashMap<String, Object>();
+	private static Map<String, Object> producerProps = new HashMap<String, Object>();
+	private static Map<String, Object> consumerProps = new HashMap<String, Object>();
 	private static AdminClient adminClient = null;
 	//订阅中的消费者与消费线程，key为groupId
 	private static Map<String, Consumer<String, String>> consumers = new ConcurrentHashMap<String, Consumer<String, String>>();
@@ -37,23 +35,23 @@ public class KafkaManager implements IQueueManager {
 
 	static {
 		// producer
-		props_p.put("bootstrap.servers", Config.getProperty("spring.kafka.bootstrap-servers"));
-		props_p.put("acks", "all");
-		props_p.put("retries", 3);
-		props_p.put("batch.size", 16384);
-		props_p.put("linger.ms", 1);
-		props_p.put("buffer.memory", 33554432);
-		props_p.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
-		props_p.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+		producerProps.put("bootstrap.servers", Config.getProperty("spring.kafka.bootstrap-servers"));
+		producerProps.put("acks", "all");
+		producerProps.put("retries", 3);
+		producerProps.put("batch.size", 16384);
+		producerProps.put("linger.ms", 1);
+		producerProps.put("buffer.memory", 33554432);
+		producerProps.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+		producerProps.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
 		// consumer
-		props_s.put("bootstrap.servers", Config.getProperty("mq.kafka.bootstrap-servers"));
-		props_s.put("enable.auto.commit", "true");
-		props_s.put("auto.commit.interval.ms", "1000");
-		props_s.put("auto.offset.reset", "latest"); // latest,earliest
-		props_s.put("session.timeout.ms", "30000");
-		props_s.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
-		props_s.put("value.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
-		adminClient = AdminClient.create(props_s);
+		consumerProps.put("bootstrap.servers", Config.getProperty("mq.kafka.bootstrap-servers"));
+		consumerProps.put("enable.auto.commit", "true");
+		consumerProps.put("auto.commit.interval.ms", "1000");
+		consumerProps.put("auto.offset.reset", "latest"); // latest,earliest
+		consumerProps.put("session.timeout.ms", "30000");
+		consumerProps.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
+		consumerProps.put("value.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
+		adminClient = AdminClient.create(consumerProps);
 	}
 	
 	private static String getGroupId(Subscriber subscriber) {
@@ -71,21 +69,19 @@ public class KafkaManager implements IQueueManager {
 	}
 	
 	public Publisher createPublisher(String topic) {
-		KafkaProducer<String,String> producer = new KafkaProducer<>(props_p);
+		KafkaProducer<String,String> producer = new KafkaProducer<>(producerProps);
 		return new KafkaPublisher(producer,topic);
 	}
 
 	public boolean subscribe(Subscriber subscriber) {
 		String topic = subscriber.getTopic();
 		String groupId = getGroupId(subscriber);
-		props_s.put("group.id", groupId);
+		consumerProps.put("group.id", groupId);
 		
-		Collection<String> gIds = new HashSet<String>();
-		gIds.add(groupId);
 		try {
 			List<String> topics = new ArrayList<String>();
 			topics.add(topic);
-			Consumer<String, String> consumer = new KafkaConsumer<String, String>(props_s);
+			Consumer<String, String> consumer = new KafkaConsumer<String, String>(consumerProps);
 			consumer.subscribe(topics);
 			consumers.put(groupId, consumer);
 			final Duration d = Duration.ofMillis(1000);
