@@ -551,7 +551,7 @@ public final class SQLHelper {
                         + getSQLValue(ds.getSingleData(strField));
             }
 
-            nRetValue = executeUpdate("UPDATE" + " " + strTable
+            nRetValue = executeUpdate("UPDATE " + strTable
                     + " SET " + strBody + " WHERE " + strCondition);
 
         } catch (SQLException ex) {
@@ -691,7 +691,7 @@ public final class SQLHelper {
         String dbName = getDatabaseName();
 
         if (obj instanceof String) {
-            return "'" + DbUtil.getDataString((String) obj, getDatabaseName()) + "'";
+            return "'" + DbUtil.getDataString((String) obj, dbName) + "'";
         } else if (obj instanceof Integer || obj instanceof Short
                 || obj instanceof Byte || obj instanceof Long
                 || obj instanceof BigDecimal) {
