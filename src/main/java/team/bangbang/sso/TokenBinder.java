@@ -141,6 +141,7 @@ public class TokenBinder {
 	public static int getSessionCount() {
 		String pattern = "KEY_CURRENT_ACCOUNT:*";
 		Set<String> ss = RedisUtil.keys(pattern);
+		if (ss != null) ss.removeIf(k -> k.endsWith("_DataLimit"));
 		return ss == null ? 0 : ss.size();
 	}
 }

@@ -50,7 +50,8 @@ public class TokenBinderTest {
 		assertEquals("1234", TokenBinder.getValidationCode("tb1"));
 		assertEquals("用户a1", TokenBinder.getAccount("tb1").getName());
 		assertEquals(2, TokenBinder.getDataLimit("tb1").getInScope().size());
-		assertEquals(before + 2, TokenBinder.getSessionCount());
+		// 数据权限不算作在线人数
+		assertEquals(before + 1, TokenBinder.getSessionCount());
 		long t = ttl("KEY_CURRENT_ACCOUNT:tb1");
 		assertTrue(t > 100 && t <= 120);
 

@@ -265,7 +265,7 @@ public class WebTest {
 
 	@Test
 	public void ddosFilterNeedsTheEnterPageRefererAndALowRate() throws Exception {
-		String deny = "{errcode:174000, errcode:'Your are not welcome!'}";
+		String deny = "{errcode:174000, errmsg:'Your are not welcome!'}";
 		assertEquals(deny, client().get(base + "/ddos/page").toString().trim());
 		ResponseHandler rh = client().get(base + "/ddos/enter");
 		assertTrue(rh.toString().startsWith("hello"));
@@ -278,6 +278,10 @@ public class WebTest {
 		assertEquals(deny, ok.get(base + "/ddos/page").toString().trim());
 		Thread.sleep(2100);
 		assertTrue(ok.get(base + "/ddos/page").toString().startsWith("hello"));
+		// 不带会话 Cookie 的请求同样按 IP 计数
+		assertTrue(client().get(base + "/ddos/enter").toString().startsWith("hello"));
+		assertTrue(client().get(base + "/ddos/enter").toString().startsWith("hello"));
+		assertEquals(deny, client().get(base + "/ddos/enter").toString().trim());
 	}
 
 	@Test
@@ -297,8 +301,8 @@ public class WebTest {
 		rh = client().get(base + "/common/download?file=Temp/w1.dat");
 		assertTrue(rh.getHeaders().get("Content-Disposition").contains("w1.dat"));
 		assertEquals(0, client().get(base + "/common/download?file=../pom.xml").toBytes().length);
-		assertEquals(0, client().get(base + "/common/download?file=" + new File("pom.xml").getAbsolutePath()).toBytes().length);
-		assertEquals(0, client().get(base + "/common/download?file=Temp/none.dat").toBytes().length);
+		assertEquals(404, client().get(base + "/common/download?file=" + new File("pom.xml").getAbsolutePath()).getStatus());
+		assertEquals(404, client().get(base + "/common/download?file=Temp/none.dat").getStatus());
 	}
 
 	@Test

@@ -310,7 +310,7 @@ public class RecordData implements Serializable {
 
 			@Override
 			public void remove() {
-				recordData.clearMultipleData();
+				recordData.multipleData.remove(recordData.nIndex--);
 			}
 		};
 	}

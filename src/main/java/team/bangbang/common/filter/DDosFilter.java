@@ -3,6 +3,8 @@ package team.bangbang.common.filter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -26,11 +28,11 @@ import team.bangbang.common.utility.LogicUtility;
 )
 public class DDosFilter implements Filter {
 	private static final String KEY_DDOS_IDENTITY = "KEY_DDOS_IDENTITY";
-	private static final String KEY_DDOS_VISIT = "KEY_DDOS_VISIT";
 
 	private static final boolean enable = Config.getProperty("filter.DDosFilter.enable") != null
 			&& Config.getProperty("filter.DDosFilter.enable").trim().equalsIgnoreCase("true");
 
+	private final Map<String, List<KeyValue>> visits = new ConcurrentHashMap<String, List<KeyValue>>();
 	private String[] enter_uris = null;
 	private String[] referer_prefixs = null;
 	private int second_limit = 0;
@@ -56,7 +58,7 @@ public class DDosFilter implements Filter {
 		visit_limit = LogicUtility.parseInt(visitLimitParam, 0);
 		
 		if(deny_message == null || deny_message.trim().length() == 0)
-			deny_message = "{errcode:174000, errcode:'Your are not welcome!'}";
+			deny_message = "{errcode:174000, errmsg:'Your are not welcome!'}";
 		else
 			deny_message = deny_message.trim();
 	}
@@ -74,14 +76,10 @@ public class DDosFilter implements Filter {
 		HttpServletRequest request = (HttpServletRequest)argRequest;
 		HttpSession session = request.getSession(true);
 
-		@SuppressWarnings("unchecked")
-		List<KeyValue> vRecords = (List<KeyValue>)session.getAttribute(KEY_DDOS_VISIT);
-		if(vRecords == null) {
-			vRecords = new ArrayList<KeyValue>();
-			session.setAttribute(KEY_DDOS_VISIT, vRecords);
-		}
-		
+		// 访问记录按 IP 保存：不带会话 Cookie 的请求也计数
 		String ip = request.getRemoteHost();
+		List<KeyValue> vRecords = visits.computeIfAbsent(ip, k -> new ArrayList<KeyValue>());
+		
 		String strURI = request.getRequestURI().trim();
 		strURI = strURI.substring(request.getContextPath().length());
 		if(isEnterUri(strURI)) {  //如果为允许随意进入之URI，则检查访问次数
@@ -164,7 +162,7 @@ public class DDosFilter implements Filter {
 	 * @param ip : 访问的IP
 	 * @return 如果可以访问，则返回true，否则返回false
 	 */
-	private boolean canVisit(List<KeyValue> vRecords, String ip) {
+	private synchronized boolean canVisit(List<KeyValue> vRecords, String ip) {
 		if(second_limit <= 0 || visit_limit <= 0)
 			return true;
 		

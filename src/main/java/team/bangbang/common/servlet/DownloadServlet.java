@@ -1,6 +1,7 @@
 package team.bangbang.common.servlet;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLDecoder;
 
@@ -56,7 +57,11 @@ public class DownloadServlet extends HttpServlet {
 				afterDownload(request, response);
 			}
 		} catch (Exception e) {
-			// 抓异常
+			// 抓异常：记录下来，尚未发送时以 404（文件不存在）或 500 应答
+			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(e instanceof FileNotFoundException ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 

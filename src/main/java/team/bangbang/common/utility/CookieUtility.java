@@ -22,7 +22,7 @@ public class CookieUtility {
 	}
 	public static void addCookie(HttpServletResponse response, String contextPath, String name, String value, int expireSeconds) {
 		Cookie cookie = null;
-		if(DOMAIN != null && DOMAIN.length() > 5) {
+		if(DOMAIN != null && DOMAIN.length() >= 4) {
 			if(!name.startsWith(DOMAIN + ".")) {
 				name = DOMAIN + "." + name;
 			}
@@ -71,6 +71,8 @@ public class CookieUtility {
 				String temp = s.substring(nStart, nEnd);
 				addCookie(response, "KEY_CURRENT_ACCOUNT_" + i, temp, expireSeconds);
 			}
+			// 删除上次多出的分块，getUser 读到此处即止
+			addCookie(response, "KEY_CURRENT_ACCOUNT_" + blockCount, "", 0);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

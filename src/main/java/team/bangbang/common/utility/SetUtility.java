@@ -1,9 +1,12 @@
 package team.bangbang.common.utility;
 
+import java.text.ParseException;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+
+import team.bangbang.common.data.util.DataShaper;
 
 public class SetUtility {
 
@@ -96,7 +99,11 @@ public class SetUtility {
             if(obj == null) {
                 continue;
             }
-            resultIds.add((T)obj);    
+            try {
+                Object v = DataShaper.toObject(cls, obj);
+                if(v != null) resultIds.add(cls.cast(v));
+            } catch (ParseException e) {
+            }
         }
         
         return resultIds;  

@@ -51,8 +51,13 @@ public class DataTest {
 		Iterator<Map<String, Object>> it = rd.getMultipleRows();
 		assertTrue(it.hasNext());
 		assertEquals(1, it.next().get("n"));
+		// 经迭代器只删除当前行
+		it.remove();
 		assertTrue(rd.next());
 		assertEquals(2.0, rd.getMultipleDouble("n"), 0);
+		rd.first();
+		rd.next();
+		assertEquals(2, rd.getMultipleInt("n"));
 		rd.clearMultipleData();
 		assertFalse(rd.next());
 	}
@@ -103,6 +108,11 @@ public class DataTest {
 		assertEquals("a,b", o.name);
 		assertTrue(o.flag);
 		assertEquals(Integer.valueOf(7), o.inner.count);
+		// 私有属性经 setter 写入；日期不带当前时刻的毫秒
+		Inner in = new Inner();
+		DataShaper.writeField(in, "when", "2020-03-04");
+		assertEquals(DataShaper.toObject(Date.class, "2020-03-04"), in.getWhen());
+		assertEquals(0, in.getWhen().getTime() % 1000);
 
 		// 嵌套的对象为空时自动创建：公有属性与 getter/setter 两种方式
 		Outer o2 = new Outer();
@@ -130,6 +140,7 @@ public class DataTest {
 		assertEquals(new HashSet<Integer>(Arrays.asList(2)), SetUtility.join(Arrays.asList(1, 2), Arrays.asList(2, 3)));
 		assertTrue(SetUtility.join(null, Arrays.asList(2)).isEmpty());
 		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3)), SetUtility.combine(Arrays.asList(1, 2), Arrays.asList(2, 3)));
+		assertEquals(new HashSet<Long>(Arrays.asList(1L, 2L)), SetUtility.toType(Arrays.asList("1", 2, null), Long.class));
 	}
 
 	@Test

@@ -92,6 +92,11 @@ public class HttpClientTest {
 		ResponseHandler rh = done.get(10, TimeUnit.SECONDS);
 		assertEquals(200, rh.getStatus());
 		assertTrue(rh.toString().startsWith("GET|null|Bangbang_Java"));
+		HttpClient mine = new HttpClient();
+		mine.getHeaders().put("User-Agent", "mine");
+		CompletableFuture<ResponseHandler> own = new CompletableFuture<ResponseHandler>();
+		mine.asyncGet(base + "/async", own::complete);
+		assertTrue(own.get(10, TimeUnit.SECONDS).toString().startsWith("GET|null|mine|"));
 
 		// 连接失败时也回调，状态为 0
 		CompletableFuture<ResponseHandler> failed = new CompletableFuture<ResponseHandler>();

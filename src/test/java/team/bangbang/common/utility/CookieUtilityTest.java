@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -33,8 +35,8 @@ public class CookieUtilityTest {
 		List<Object[]> calls = new ArrayList<Object[]>();
 		CookieUtility.putUser(TestSupport.fake(HttpServletResponse.class, calls), user, 600);
 		List<Object[]> added = TestSupport.args(calls, "addCookie");
-		assertTrue(added.size() > 1);
-		Cookie[] cookies = new Cookie[added.size()];
+		assertTrue(added.size() > 2);
+		Cookie[] cookies = new Cookie[added.size() - 1];
 		for (int i = 0; i < cookies.length; i++) {
 			cookies[i] = (Cookie) added.get(i)[0];
 			assertEquals("bangbang.team.KEY_CURRENT_ACCOUNT_" + i, cookies[i].getName());
@@ -51,5 +53,18 @@ public class CookieUtilityTest {
 		assertEquals(user, CookieUtility.getUser(req));
 		assertEquals(cookies[0].getValue(), CookieUtility.getCookieValue(req, "KEY_CURRENT_ACCOUNT_0"));
 		assertNull(CookieUtility.getUser(TestSupport.fake(HttpServletRequest.class, null)));
+
+		// 改写为较少的分块时，上次多出的分块被删除
+		JSONObject small = new JSONObject();
+		small.put("id", "u2");
+		calls.clear();
+		CookieUtility.putUser(TestSupport.fake(HttpServletResponse.class, calls), small, 600);
+		Map<String, Cookie> jar = new LinkedHashMap<String, Cookie>();
+		for (Cookie c : cookies) jar.put(c.getName(), c);
+		for (Object[] a : TestSupport.args(calls, "addCookie")) {
+			Cookie c = (Cookie) a[0];
+			if (c.getMaxAge() == 0) jar.remove(c.getName()); else jar.put(c.getName(), c);
+		}
+		assertEquals(small, CookieUtility.getUser(TestSupport.fake(HttpServletRequest.class, null, "getCookies", jar.values().toArray(new Cookie[0]))));
 	}
 }

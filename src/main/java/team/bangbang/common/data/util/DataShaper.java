@@ -34,6 +34,9 @@ public class DataShaper {
 		}
 
 		if( f == null ){
+			try{
+				executeExpression( objData, sExp, o );
+			} catch( Exception e ){}
 			return;
 		}
 
@@ -389,6 +392,7 @@ public class DataShaper {
 		Calendar cal = Calendar.getInstance();
 		
 		cal.set( ymd[ 0 ], ymd[ 1 ] - 1, ymd[ 2 ], hms[ 0 ], hms[ 1 ], hms[ 2 ] );
+		cal.set( Calendar.MILLISECOND, 0 );
 		
 		return cal.getTime();
 	}

@@ -74,7 +74,7 @@ public final class HttpClient {
      *
      * @return the client
      */
-    private synchronized OkHttpClient getClient() {
+    private static synchronized OkHttpClient getClient() {
         if (builder != null) {
             return builder.build();
         }
@@ -360,7 +360,9 @@ public final class HttpClient {
                 bldr.header(name, headers.get(name));
             }
         }
-        bldr.header("User-Agent", userAgent());
+        if (!headers.containsKey("User-Agent") && !headers.containsKey("user-agent")) {
+            bldr.header("User-Agent", userAgent());
+        }
 
         MetaTag tag = new MetaTag();
         tag.startTime = System.currentTimeMillis();
