@@ -148,7 +148,7 @@ public class DBCompare {
 					f.name = rs.getString("COLUMN_NAME");
 					f.type = rs.getString("TYPE_NAME").toLowerCase();
 					if(f.type.equals("bigint") || f.type.equals("tinyint") 
-							|| (f.type.indexOf("date")>0 || f.type.indexOf("time")>0)) {
+							|| (f.type.indexOf("date")>=0 || f.type.indexOf("time")>=0)) {
 						f.size = 0;
 					} else {
 						f.size = rs.getInt("COLUMN_SIZE");

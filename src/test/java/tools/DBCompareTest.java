@@ -22,9 +22,9 @@ public class DBCompareTest {
 	@Test
 	public void reportsMissingTablesAndColumnDifferences() throws Exception {
 		create("application", "CREATE TABLE C_SAME (ID INT PRIMARY KEY)", "CREATE TABLE C_GONE (ID INT PRIMARY KEY)",
-				"CREATE TABLE C_CHANGED (ID INT PRIMARY KEY, NAME VARCHAR(20), OLD_COL INT, KIND INT)");
+				"CREATE TABLE C_CHANGED (ID INT PRIMARY KEY, NAME VARCHAR(20), OLD_COL INT, KIND INT, AT_TIME TIME)");
 		create("other", "CREATE TABLE C_SAME (ID INT PRIMARY KEY)",
-				"CREATE TABLE C_CHANGED (ID INT PRIMARY KEY, NAME VARCHAR(50), KIND VARCHAR(10), NEW_COL DATE)");
+				"CREATE TABLE C_CHANGED (ID INT PRIMARY KEY, NAME VARCHAR(50), KIND VARCHAR(10), NEW_COL DATE, AT_TIME TIME(3))");
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -42,6 +42,8 @@ public class DBCompareTest {
 		assertTrue(s.contains("\t  * NAME varchar(20) ==> NAME varchar(50)"));
 		assertTrue(s.contains("\t  * KIND int(10) ==> KIND varchar(10)"));
 		assertTrue(s.contains("\t  + NEW_COL date("));
+		// 日期与时间类型不比较长度
+		assertTrue(!s.contains("AT_TIME"));
 		assertTrue(!s.contains("C_SAME"));
 	}
 }

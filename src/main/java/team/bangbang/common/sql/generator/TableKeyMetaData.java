@@ -103,7 +103,7 @@ public class TableKeyMetaData {
 	 * @param tableName 表的名称。
 	 * @return 该表获取的主键信息。
 	 */
-	public static TableKey getTableKey(String alias, String tableName) {
+	public static synchronized TableKey getTableKey(String alias, String tableName) {
 		if(keys == null || keys.isEmpty() || keys.get(alias) == null) {
 			initialize(alias);
 		}
@@ -118,7 +118,7 @@ public class TableKeyMetaData {
 	 * 获取所有数据库的表名称。
 	 * @return
 	 */
-	public static Set<String> getTables(String alias) {
+	public static synchronized Set<String> getTables(String alias) {
 		if(keys == null || keys.isEmpty() || keys.get(alias) == null) {
 			initialize(alias);
 		}
