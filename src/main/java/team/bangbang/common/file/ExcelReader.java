@@ -29,21 +29,29 @@ public class ExcelReader {
 	 * @throws IOException
 	 */
 	public ExcelReader(String excelFile) throws IOException {
-		if (excelFile.toLowerCase().startsWith("http://") || excelFile.toLowerCase().startsWith("https://")) {
-			URL url = new URL(excelFile);
-			is = url.openStream();
-			if(excelFile.trim().toLowerCase().endsWith(".xlsx")) {
-				workbook = new XSSFWorkbook(is);
+		try {
+			if (excelFile.toLowerCase().startsWith("http://") || excelFile.toLowerCase().startsWith("https://")) {
+				URL url = new URL(excelFile);
+				is = url.openStream();
+				if(excelFile.trim().toLowerCase().endsWith(".xlsx")) {
+					workbook = new XSSFWorkbook(is);
+				} else {
+					workbook = new HSSFWorkbook(is);
+				}
 			} else {
-				workbook = new HSSFWorkbook(is);
+				is = new FileInputStream(excelFile);
+				if(excelFile.trim().toLowerCase().endsWith(".xlsx")) {
+					workbook = new XSSFWorkbook(is);
+				} else {
+					workbook = new HSSFWorkbook(is);
+				}
 			}
-		} else {
-			is = new FileInputStream(excelFile);
-			if(excelFile.trim().toLowerCase().endsWith(".xlsx")) {
-				workbook = new XSSFWorkbook(is);
-			} else {
-				workbook = new HSSFWorkbook(is);
+		} catch (IOException | RuntimeException e) {
+			// 工作簿读取失败时关闭已打开的流
+			if (is != null) {
+				is.close();
 			}
+			throw e;
 		}
 	}
 
@@ -121,7 +129,7 @@ public class ExcelReader {
 		}
 
 		short columnCount = currentRow.getLastCellNum();
-		if (columnNo > columnCount) {
+		if (columnNo >= columnCount) {
 			return null;
 		}
 

@@ -1,6 +1,7 @@
 package team.bangbang.common.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -77,6 +78,8 @@ public class ExcelTest {
 			assertEquals("张三", er.readCell());
 			assertEquals("合计", er.readCell(1, 3));
 			assertEquals("备注", er.readCell(4, 3));
+			er.toColumn(5);
+			assertNull(er.readCell());
 			assertEquals(false, er.toRow(4));
 			er.close();
 		}
