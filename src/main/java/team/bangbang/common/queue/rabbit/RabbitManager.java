@@ -57,6 +57,14 @@ public class RabbitManager implements IQueueManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (channel != null) {
+				try {
+					channel.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

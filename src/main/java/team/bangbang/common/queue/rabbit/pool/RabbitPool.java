@@ -41,9 +41,11 @@ public class RabbitPool {
 		
 		try {
 			Connection conn = objectPool.borrowObject();
-			Channel ch = conn.createChannel();
-			objectPool.returnObject(conn);
-			return ch;
+			try {
+				return conn.createChannel();
+			} finally {
+				objectPool.returnObject(conn);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
